@@ -145,14 +145,14 @@ public class GXCommentActivity extends GXBaseActivity implements AdapterView.OnI
 	private void sendCommentRequest(int type){
 		String token = "";
 		mAsyncHttpClient=new AsyncHttpClient();
-		mAsyncHttpClient.post(this, "http://203.0.113.10:8080/travel-logical-service/service/index/comment/search", RequestParamsHelper.
+		mAsyncHttpClient.post(this, Constants.COMMENT_SEARCH, RequestParamsHelper.
 			   getCommentParams(token, "CN",id,pageIndex),new SceneryResponseHandler(type){});
 	}
 	
 	private void sendCommentRequest(Comment comment){
 		String token = "";
 		mAsyncHttpClient=new AsyncHttpClient();
-		mAsyncHttpClient.post(this, "http://203.0.113.10:8080/travel-logical-service/service/index/comment/add", RequestParamsHelper.
+		mAsyncHttpClient.post(this, Constants.COMMENT_ADD, RequestParamsHelper.
 			   getAddCommentParams(token, comment),new AsyncHttpResponseHandler(){
 				   @Override
 				 public void onSuccess(int statusCode, String content) {

@@ -98,7 +98,7 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 		// latest client's requests.
 		mAsyncHttpClient = new AsyncHttpClient();
 		mAsyncHttpClient.post(this,
-				"http://203.0.113.1:8080/travel-logical-service/service/index/activity/search",
+				Constants.ACTIVITY,
 				RequestParamsHelper.getActivityParams(token, "CN", id, pageIndex),
 				new SceneryResponseHandler(type) {
 		});

@@ -133,7 +133,7 @@ public class GXHuodongDetailActivity extends GXBaseActivity implements View.OnCl
 		String token = "1234";
 		mAsyncHttpClient = new AsyncHttpClient();
 		mAsyncHttpClient.post(this, 
-							  "http://203.0.113.10:8080/travel-logical-service/service/index/info/detail",
+							  Constants.MESSAGE_DETAIL,
 							  RequestParamsHelper.getSceneryDetailParams(
 									                token, 
 									                "CN", 

@@ -221,7 +221,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 	private void sendSeneryRequest(int requestType) {
 		String token = "1234";
 		mAsyncHttpClient = new AsyncHttpClient();
-		mAsyncHttpClient.post(this, "http://203.0.113.10:8080/travel-logical-service/service/index/info/search", RequestParamsHelper
+		mAsyncHttpClient.post(this, Constants.MESSAGE, RequestParamsHelper
 				.getMessagesParams(token, mSceneryDetail.getId(), "CN", type,
 						pageIndex), new MessageResponseHandler(requestType));
 	}

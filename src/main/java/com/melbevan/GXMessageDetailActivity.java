@@ -134,7 +134,7 @@ public class GXMessageDetailActivity extends GXBaseActivity implements
 	 */
 	private void sendMessagesDetailRequest() {
 
-		String url = "http://203.0.113.10:8080/travel-logical-service/service/index/info/detail";
+		String url = Constants.MESSAGE_DETAIL;
 		// Kept in a field so that success, failure and destroy can each dismiss it; it is nulled
 		// so it is never dismissed twice.
 		mProgressDialog = Utils.showProgressDialog(this);

@@ -93,7 +93,7 @@ public class GXRouteActivity extends GXBaseActivity implements
 	private void sendRecommendRequest(int type) {
 		String token = "";
 		mAsyncHttpClient = new AsyncHttpClient();
-		mAsyncHttpClient.post(this, "http://203.0.113.10:8080/travel-logical-service/service/index/recommend/search",
+		mAsyncHttpClient.post(this, Constants.RECOMMENT,
 				RequestParamsHelper.getCommentParams(token,
 						"CN", null, pageIndex),
 				new SceneryResponseHandler(type));

@@ -139,7 +139,7 @@ public class GXRouteDetailActivity extends GXBaseActivity implements
 	 * 获取推荐详情
 	 */
 	private void sendRecommendDetailRequest() {
-		String url = "http://203.0.113.10:8080/travel-logical-service/service/index/recommend/detail";
+		String url = Constants.RECOMMENT_DETAIL;
 		// Kept in a field so that success, failure and destroy can each dismiss it; it is nulled
 		// so it is never dismissed twice.
 		mProgressDialog = Utils.showProgressDialog(this);

@@ -229,7 +229,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 		mAsyncHttpClient = new AsyncHttpClient();
 		mAsyncHttpClient.post(
 				this, 
-				"http://203.0.113.10:8080/travel-logical-service/service/index/spot/detail",
+				Constants.SCENERY_VOICE_DETAIL,
 				RequestParamsHelper.getSceneryDetailParams(
 						token, 
 						"CN", 

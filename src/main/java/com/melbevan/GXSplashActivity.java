@@ -54,7 +54,7 @@ public class GXSplashActivity extends GXBaseActivity implements
 		mProgressDialog = Utils.showProgressDialog(this);
 		String token = "1234";
 		mAsyncHttpClient = new AsyncHttpClient();
-		mAsyncHttpClient.post(this, "http://203.0.113.10:8080/travel-logical-service/service/index/common/loadConfig",
+		mAsyncHttpClient.post(this, Constants.CONFIG,
 				RequestParamsHelper.getConfigParams(token, appVersion),
 				new AsyncHttpResponseHandler() {
 

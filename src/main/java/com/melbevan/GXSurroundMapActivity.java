@@ -1,6 +1,7 @@
 package com.melbevan;
 
 import android.app.Dialog;
+import com.melbevan.constant.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -225,7 +226,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 		String token = "1234";
 		mAsyncHttpClient = new AsyncHttpClient();
 		mAsyncHttpClient.post(this,
-				"http://203.0.113.10:8080/travel-logical-service/service/index/poi/search",
+				Constants.POI_SEARCH,
 				RequestParamsHelper.getPOISearchParams(
 						token, mSceneryDetail.getId(), requestType, ""),
 				new AsyncHttpResponseHandler() {

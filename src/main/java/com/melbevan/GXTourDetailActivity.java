@@ -615,7 +615,7 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
         mProgressDialog = Utils.showProgressDialog(this);
         String token = "1234";
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post(this, "http://203.0.113.10:8080/travel-logical-service/service/index/scenic/detail",
+        mAsyncHttpClient.post(this, Constants.SCENERY_DETAIL,
                 RequestParamsHelper.getSceneryDetailParams(token, "CN", mSceneryDetail.getId()),
                 new AsyncHttpResponseHandler() {
 

@@ -102,7 +102,7 @@ public class GXVoiceGuideActivity extends GXBaseActivity implements
 		// A new client is created for every request and replaces the field.
 		mAsyncHttpClient = new AsyncHttpClient();
 		mAsyncHttpClient.post(GXVoiceGuideActivity.this,
-				"http://203.0.113.10:8080/travel-logical-service/service/index/scenic/search",
+				Constants.SENERY_SEARCH,
 				RequestParamsHelper.getSceneryParams(token, "CN", null, null,
 						pageIndex), new SceneryResponseHandler(type) {
 				});

@@ -52,7 +52,7 @@ public class Constants {
     // **********************************Http数据请求相关*********************************/
     // *****************************************************************************/
     // 接口地址
-    public static final String BASE_URL = "http://203.0.113.1:8080/travel-logical-service";
+    public static final String BASE_URL = System.getProperty("gx.base_url", "http://203.0.113.1:8080/travel-logical-service");
 
     // 获取推荐信息
     public static final String RECOMMENT = BASE_URL + "/service/index/recommend/search";

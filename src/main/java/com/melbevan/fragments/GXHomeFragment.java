@@ -275,7 +275,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 		// Each call replaces the field, so later cancelRequests calls only reach the most recent
 		// client.
 		mAsyncHttpClient = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8080/travel-logical-service/service/index/scenic/search";
+		String url = Constants.SENERY_SEARCH;
 		mAsyncHttpClient.post(
 				getActivity(),
 				url,
@@ -384,7 +384,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 	private void sendConfigRequest(String appVersion) {
 		String token = "1234";
 		mAsyncHttpClient = new AsyncHttpClient();
-		String url = "http://203.0.113.10:8080/travel-logical-service/service/index/scenic/loadCityScenics";
+		String url = Constants.LOAD_ALL_SCENEC;
 		mAsyncHttpClient.post(
 				getActivity(),
 				url,
