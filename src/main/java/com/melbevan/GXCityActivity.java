@@ -51,6 +51,7 @@ public class GXCityActivity extends GXBaseActivity implements View.OnClickListen
 	private void initViews() {
 		mSearchAdapter = new CityAdapter(this);
 		mSearchET = (EditText) findViewById(R.id.search_city);
+		mSearchET.setOnEditorActionListener(new CustomActionListener());
 		ListView listView = (ListView) findViewById(R.id.city_listview);
 		listView.setOnItemClickListener(this);
 		listView.setDivider(null);

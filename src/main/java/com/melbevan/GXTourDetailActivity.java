@@ -209,12 +209,12 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
         menu = (SatelliteMenu) ((FrameLayout) findViewById(R.id.home_header_menu_include))
                 .findViewById(R.id.satellitemenu);
         List<SatelliteMenuItem> items = new ArrayList<SatelliteMenuItem>();
-        items.add(new SatelliteMenuItem(6, R.drawable.ic_detail_path_comments));
-        items.add(new SatelliteMenuItem(5, R.drawable.ic_detail_path_voice));
-        items.add(new SatelliteMenuItem(4, R.drawable.ic_detail_path_nearby));
-        items.add(new SatelliteMenuItem(3, R.drawable.ic_detail_path_route));
-        items.add(new SatelliteMenuItem(2, R.drawable.ic_detail_path_share));
-        items.add(new SatelliteMenuItem(1, R.drawable.ic_detail_path_favourite));
+        items.add(new SatelliteMenuItem(R.id.tour_detail_pinglun, R.drawable.ic_detail_path_comments));
+        items.add(new SatelliteMenuItem(R.id.tour_detail_yuyin, R.drawable.ic_detail_path_voice));
+        items.add(new SatelliteMenuItem(R.id.tour_detail_zhoubian, R.drawable.ic_detail_path_nearby));
+        items.add(new SatelliteMenuItem(R.id.tour_detail_daohang, R.drawable.ic_detail_path_route));
+        items.add(new SatelliteMenuItem(R.id.tour_detail_fenxiang, R.drawable.ic_detail_path_share));
+        items.add(new SatelliteMenuItem(R.id.tour_detail_shoucang, R.drawable.ic_detail_path_favourite));
 
         menu.addItems(items);
         menu.setCloseItemsOnClick(true);
