@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.melbevan.communications.AsyncHttpClient;
+import com.melbevan.communications.AsyncHttpResponseHandler;
+import com.melbevan.communications.RequestParamsHelper;
 import com.melbevan.communications.ResponseCache;
 import com.melbevan.constant.Constants;
 import com.melbevan.exception.BaseException;
@@ -13,6 +17,8 @@ import com.melbevan.model.HistoryScenerySpotPayload;
 import com.melbevan.model.ScenerySpot;
 import com.melbevan.utilities.LogTool;
 import com.ralrazo.sound.IGSounCodecHelper;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,12 +34,14 @@ public class GXCaptureActivity extends GXBaseActivity {
 	// Codes keep coming while a spot's sound plays: only the screen in front opens a spot.
 	private boolean mInFront;
 
+	private boolean mLooking;
+
 	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == IGSounCodecHelper.FINDDATA_MSG && mInFront) {
-				openSpot(String.valueOf(msg.arg1));
+			if (msg.what == IGSounCodecHelper.FINDDATA_MSG && mInFront && !mLooking) {
+				findSpot(String.valueOf(msg.arg1));
 			}
 		}
 	};
@@ -50,12 +58,48 @@ public class GXCaptureActivity extends GXBaseActivity {
 		IGSounCodecHelper.getInstance().StartDecode(mHandler);
 	}
 
-	private void openSpot(String id) {
+	// A spot not cached yet is fetched first, so the history and the detail show its name.
+	private void findSpot(final String id) {
 		LogTool.d(getClass().getSimpleName(), "Spot code: " + id);
 		mStatus.setText("已识别景点: " + id);
 		Object cached = ResponseCache.getDataObject(this, Constants.SHAREDPREFERENCES_CACHE, id, null);
-		ScenerySpot spot = cached instanceof ScenerySpot ? (ScenerySpot) cached : new ScenerySpot();
-		spot.setId(id);
+		if (cached instanceof ScenerySpot) {
+			openSpot((ScenerySpot) cached);
+			return;
+		}
+		mLooking = true;
+		new AsyncHttpClient().post(this, Constants.SCENERY_VOICE_DETAIL,
+				RequestParamsHelper.getSceneryDetailParams("1234", "CN", id), new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, String content) {
+				mLooking = false;
+				ScenerySpot spot = null;
+				try {
+					JSONObject json = new JSONObject(content);
+					if ("Successful".equalsIgnoreCase(json.getString("state"))) {
+						spot = new Gson().fromJson(json.getString("payload"), ScenerySpot.class);
+					}
+				} catch (Exception e) {
+					LogTool.e(getClass().getSimpleName(), "Spot reply: " + e);
+				}
+				if (spot != null) {
+					openSpot(spot);
+				} else {
+					mStatus.setText("未找到景点: " + id);
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				mLooking = false;
+				mStatus.setText("数据加载失败！");
+			}
+		});
+	}
+
+	private void openSpot(ScenerySpot spot) {
+		String id = spot.getId();
+		mStatus.setText("已识别景点: " + spot.getName());
 		HistoryScenerySpotPayload payload = (HistoryScenerySpotPayload) ResponseCache.getDataObject(
 				this, Constants.SHAREDPREFERENCES_CACHE, "HistoryScenerySpotPayload", null);
 		if (payload == null) {
