@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,12 +55,7 @@ public class GXBaseActivity extends FragmentActivity {
 		mRightLayout = findViewById(R.id.title_right_layout);
 		mRightIcon = (ImageView) findViewById(R.id.title_right_icon);
 		mRightText = (TextView) findViewById(R.id.title_right_txt);
-		// 标题栏为基础布局中内容区的同级视图
-		ViewParent root = mContentLayout.getParent();
-		mTitleBar = mLeftIcon;
-		while (mTitleBar.getParent() != root && mTitleBar.getParent() instanceof View) {
-			mTitleBar = (View) mTitleBar.getParent();
-		}
+		mTitleBar = findViewById(R.id.base_title_bar);
 		mLeftIcon.setOnClickListener(mLeftClickListener);
 		mRightLayout.setOnClickListener(mRightClickListener);
 		try {
