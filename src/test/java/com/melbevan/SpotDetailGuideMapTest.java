@@ -1,0 +1,127 @@
+package com.melbevan;
+
+import static com.melbevan.TourDetailTest.PLAYERS;
+import static com.melbevan.TourDetailTest.click;
+import static com.melbevan.TourDetailTest.loaded;
+import static com.melbevan.TourDetailTest.open;
+import static com.melbevan.TourDetailTest.started;
+import static com.melbevan.TourDetailTest.text;
+import static com.melbevan.TourDetailTest.waitCached;
+import static com.melbevan.TourDetailTest.waitPlaying;
+import static com.melbevan.TourDetailTest.waitVisible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ls.widgets.map.MapWidget;
+import com.melbevan.model.ScenerySpot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpotDetailGuideMapTest {
+
+	@Before
+	public void setUp() {
+		TourDetailTest.prepare();
+	}
+
+	@Test
+	public void spotDetailPlaysSeeksAndSwitchesSpot() {
+		GXTourDetailActivity d = loaded(false);
+		((AdapterView<?>) d.findViewById(R.id.tour_detail_gridview)).performItemClick(null, 0, 0);
+		GXSceneryDetailActivity s = open(GXSceneryDetailActivity.class, started(d, GXSceneryDetailActivity.class));
+		assertEquals("龙象塔", text(s, R.id.title_title));
+		assertEquals("山顶古塔，可俯瞰邕江。", text(s, R.id.scenery_detail_txt));
+		waitCached("1001");
+		click(s, R.id.voicebar_menu_ll);
+		ListView spots = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.scenery_detail_pop_list);
+		assertEquals(4, spots.getAdapter().getCount());
+		spots.performItemClick(null, 1, 1);
+		assertEquals("苏铁园", text(s, R.id.title_title));
+		waitText(s, R.id.scenery_detail_txt, "国内苏铁种类最多的园区之一。");
+		assertEquals("00:00/00:00", text(s, R.id.voicebar_time_txt));
+
+		MediaPlayer player = PLAYERS.get(PLAYERS.size() - 1);
+		assertEquals(DataSource.toDataSource(TourDetailTest.sBase + "/files/voice_1.wav"), shadowOf(player).getDataSource());
+		View play = s.findViewById(R.id.voicebar_play);
+		play.performClick();
+		waitPlaying(player);
+		assertEquals(R.drawable.bt_detail_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+		int[] seeks = { R.id.voicebar_speed_lower, R.id.voicebar_speed_faster, R.id.voicebar_speed_faster,
+				R.id.voicebar_speed_faster, R.id.voicebar_speed_faster, R.id.voicebar_speed_lower };
+		int[] seconds = { 0, 5, 10, 15, 15, 10 };
+		for (int i = 0; i < seeks.length; i++) {
+			click(s, seeks[i]);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(seconds[i], player.getCurrentPosition() / 1000);
+		}
+		waitText(s, R.id.voicebar_time_txt, "00:10/00:20");
+		assertEquals(50, ((SeekBar) s.findViewById(R.id.voicebar_seekbar)).getProgress());
+		play.performClick();
+		assertFalse(player.isPlaying());
+		assertEquals(R.drawable.bt_detail_play, shadowOf(play.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void guideMapShowsPinsPopupAndOpensSpot() {
+		GXTourDetailActivity d = loaded(true);
+		click(d, R.id.tour_bottom_voice_textview);
+		waitVisible(d.findViewById(R.id.tour_bottom_voice_complete_textview));
+		click(d, R.id.title_right_layout);
+		GXGuideMapActivity g = open(GXGuideMapActivity.class, started(d, GXGuideMapActivity.class));
+		assertEquals("青秀山风景区", text(g, R.id.title_title));
+		RelativeLayout root = (RelativeLayout) g.findViewById(R.id.rootLayout);
+		MapWidget map = (MapWidget) root.getChildAt(0);
+		float scale = map.getScale();
+		int x = map.getWidth() / 2, y = map.getHeight() / 2;
+		touch(map, MotionEvent.ACTION_DOWN, x, y);
+		touch(map, MotionEvent.ACTION_MOVE, x - (240 * scale - map.getScrollX() - x), y - (120 * scale - map.getScrollY() - y));
+		touch(map, MotionEvent.ACTION_UP, 0, 0);
+		tap(map, x, y);
+		TextView popup = (TextView) root.getChildAt(root.getChildCount() - 1);
+		assertEquals("龙象塔", popup.getText().toString());
+		assertTrue(((RelativeLayout.LayoutParams) popup.getLayoutParams()).topMargin + popup.getMeasuredHeight() < y);
+		tap(map, 2, 2);
+		assertEquals(null, popup.getParent());
+		tap(map, x, y);
+		popup.performClick();
+		assertEquals("1001", ((ScenerySpot) started(g, GXSceneryDetailActivity.class).getSerializableExtra("ScenerySpotObject"))
+				.getId());
+	}
+
+	private static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private static void waitText(final Activity a, final int id, final String expected) {
+		TestEnv.waitFor(new TestEnv.Condition() {
+			public boolean met() {
+				return expected.equals(text(a, id));
+			}
+		});
+	}
+}
