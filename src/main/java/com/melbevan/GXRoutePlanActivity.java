@@ -55,8 +55,7 @@ public class GXRoutePlanActivity extends GXBaseActivity {
 		mMapView.setBuiltInZoomControls(true);
 		mSceneryDetail = (SceneryDetail) getIntent().getSerializableExtra("SceneryObject");
 		mOverlay = new ItemizedOverlay<OverlayItem>(
-				getResources().getDrawable(R.drawable.icon_poi_tourist_location), mMapView) {
-		};
+				getResources().getDrawable(R.drawable.icon_poi_tourist_location), mMapView);
 		mMapView.getOverlays().add(mOverlay);
 		showMarkers(null);
 		if (mSceneryDetail != null) {
@@ -89,9 +88,7 @@ public class GXRoutePlanActivity extends GXBaseActivity {
 		GeoPoint sceneryPoint = null;
 		if (mSceneryDetail != null) {
 			sceneryPoint = getSceneryPoint();
-			OverlayItem scenery = new OverlayItem(sceneryPoint, mSceneryDetail.getName(), "");
-			scenery.setMarker(getResources().getDrawable(R.drawable.icon_poi_tourist_location));
-			mOverlay.addItem(scenery);
+			mOverlay.addItem(new OverlayItem(sceneryPoint, mSceneryDetail.getName(), ""));
 		}
 		if (userPoint != null) {
 			OverlayItem user = new OverlayItem(userPoint, "我的位置", "");

@@ -1,7 +1,6 @@
 package com.melbevan;
 
 import android.app.Dialog;
-import com.melbevan.constant.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,6 +30,7 @@ import com.melbevan.communications.AsyncHttpClient;
 import com.melbevan.communications.AsyncHttpResponseHandler;
 import com.melbevan.communications.RequestParamsHelper;
 import com.melbevan.component.LocationMapView;
+import com.melbevan.constant.Constants;
 import com.melbevan.exception.BaseException;
 import com.melbevan.model.POIResult;
 import com.melbevan.model.POISearchItem;

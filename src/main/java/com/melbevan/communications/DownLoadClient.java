@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.melbevan.constant.Constants;
 import com.melbevan.utilities.LogTool;
+import com.melbevan.utilities.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,7 +140,7 @@ public class DownLoadClient {
 	/** 先解压到临时文件夹，完成后改名为 folder */
 	private void unZip(File zipFile, File folder) throws IOException {
 		File temp = new File(folder.getPath() + ".tmp");
-		delete(temp);
+		Utils.delete(temp);
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
 		try {
 			byte[] buffer = new byte[8192];
@@ -165,19 +166,9 @@ public class DownLoadClient {
 			in.close();
 		}
 		temp.mkdirs();
-		delete(folder);
+		Utils.delete(folder);
 		if (!temp.renameTo(folder)) {
 			throw new IOException("cannot rename " + temp);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }

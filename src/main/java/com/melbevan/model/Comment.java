@@ -16,16 +16,8 @@ public class Comment implements Serializable {
 	String content;
 	long time;
 
-	public String getLocal() {
-		return local;
-	}
-
 	public void setLocal(String local) {
 		this.local = local;
-	}
-
-	public String getScenicId() {
-		return scenicId;
 	}
 
 	public void setScenicId(String scenicId) {

@@ -10,12 +10,7 @@ public class SceneConfig implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	String state;
 	ArrayList<CityScenics> payload;
-
-	public String getState() {
-		return state;
-	}
 
 	public ArrayList<CityScenics> getPayload() {
 		return payload;

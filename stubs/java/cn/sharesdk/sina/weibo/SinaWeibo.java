@@ -16,13 +16,7 @@ public class SinaWeibo extends Platform {
 	@Override
 	protected HashMap<String, Object> userInfo(String nickname) {
 		HashMap<String, Object> res = new HashMap<String, Object>();
-		long id = nickname.hashCode() & 0xFFFFFFFFL;
-		res.put("id", id);
-		res.put("idstr", String.valueOf(id));
 		res.put("screen_name", nickname);
-		res.put("name", nickname);
-		res.put("profile_image_url", "");
-		res.put("gender", "");
 		return res;
 	}
 }

@@ -16,11 +16,7 @@ public class QZone extends Platform {
 	@Override
 	protected HashMap<String, Object> userInfo(String nickname) {
 		HashMap<String, Object> res = new HashMap<String, Object>();
-		res.put("ret", 0);
-		res.put("msg", "");
 		res.put("nickname", nickname);
-		res.put("figureurl", "");
-		res.put("gender", "");
 		return res;
 	}
 }
