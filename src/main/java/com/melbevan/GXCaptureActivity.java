@@ -73,6 +73,9 @@ public class GXCaptureActivity extends GXBaseActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				mLooking = false;
+				if (!mInFront) {
+					return;
+				}
 				ScenerySpot spot = null;
 				try {
 					JSONObject json = new JSONObject(content);

@@ -61,7 +61,7 @@ public class CaptureTest {
 	}
 
 	@Test
-	public void captureIgnoresCodesWhilePausedAndUnknownSpots() throws Exception {
+	public void captureIgnoresCodesWhilePausedUnknownSpotsAndRepliesAfterLeaving() throws Exception {
 		listen((short) 0);
 		ActivityController<GXCaptureActivity> capture = openCaptureFromHome();
 		final TextView status = (TextView) capture.get().findViewById(R.id.capture_status);
@@ -76,10 +76,25 @@ public class CaptureTest {
 				return status.getText().toString().startsWith("未找到景点");
 			}
 		});
+		sendCode(1003);
+		shadowOf(Looper.getMainLooper()).idle();
+		capture.pause();
+		final Field looking = GXCaptureActivity.class.getDeclaredField("mLooking");
+		looking.setAccessible(true);
+		final GXCaptureActivity screen = capture.get();
+		TestEnv.waitFor(new TestEnv.Condition() {
+			public boolean met() {
+				try {
+					return !looking.getBoolean(screen);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
 		assertNull(shadowOf(capture.get()).getNextStartedActivity());
 		assertNull(ResponseCache.getDataObject(capture.get(), Constants.SHAREDPREFERENCES_CACHE,
 				"HistoryScenerySpotPayload", null));
-		capture.pause().stop().destroy();
+		capture.stop().destroy();
 		awaitDecodingStopped();
 	}
 
