@@ -60,8 +60,8 @@ public class GXAboutUsActivity extends GXBaseActivity implements View.OnClickLis
 	//检查版本
 	private void checkVersion(){
 		LoadConfig loadConfigData=(LoadConfig)ResponseCache.getDataObject(this, Constants.SHAREDPREFERENCES_CACHE, "LoadConfig", null);
-		boolean isNewAppversion = loadConfigData.isNewAppVersionFlag();
-		final String appUrl = loadConfigData.getApkUrl();
+		boolean isNewAppversion = loadConfigData != null && loadConfigData.isNewAppVersionFlag();
+		final String appUrl = loadConfigData == null ? null : loadConfigData.getApkUrl();
 		if (!isNewAppversion || appUrl ==null) {
 			Toast.makeText(this, "您使用的已经是最新版本!", Toast.LENGTH_SHORT).show();
 			return;

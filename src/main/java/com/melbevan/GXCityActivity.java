@@ -86,7 +86,7 @@ public class GXCityActivity extends GXBaseActivity implements View.OnClickListen
 	private void initData(){
 		LoadConfig loadConfigData=(LoadConfig)ResponseCache.getDataObject
 		(getApplicationContext(), Constants.SHAREDPREFERENCES_CACHE, "LoadConfig", null);
-		ArrayList<Province> provinces = loadConfigData.getProvinces();
+		ArrayList<Province> provinces = loadConfigData == null ? null : loadConfigData.getProvinces();
 		Province province=null;
 		if (provinces != null && provinces.size()>0) {
 		  for(int i=0;i<provinces.size();i++){

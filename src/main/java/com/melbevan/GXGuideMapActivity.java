@@ -103,6 +103,12 @@ public class GXGuideMapActivity extends GXBaseActivity implements OnMapTouchList
 		mMediaPlayer = null;
 		super.onDestroyEqually();
 	}
+
+	@Override
+	public void onSaveInstanceStateEqually(Bundle outState) throws BaseException {
+		super.onSaveInstanceStateEqually(outState);
+		outState.putSerializable("SceneryObject", mSceneryDetail);
+	}
 	
 	/**
 	 * On a fresh start the intent extra supplies the id, and a cached copy under that id replaces

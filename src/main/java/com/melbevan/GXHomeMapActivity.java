@@ -92,7 +92,7 @@ public class GXHomeMapActivity extends GXBaseActivity implements MKMapStatusChan
 		initPopview();
 		setCustomTitle(getString(R.string.app_name));
 		// Runs 200 ms after creation on the main thread. Until then mOverlay and pop are null,
-		// which the null checks in clearOverlay and the tap handler allow for.
+		// which the null checks in clearOverlay, the tap handler and the rescan allow for.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -123,7 +123,7 @@ public class GXHomeMapActivity extends GXBaseActivity implements MKMapStatusChan
 		menuListView = (ListView) menuView.findViewById(R.id.listview);
 		menuAdapter = new HomeMapPopupAdapter(this);
 		menuListView.setAdapter(menuAdapter);
-		menuAdapter.setData(mConfig.getProvinces());
+		menuAdapter.setData(mConfig == null ? null : mConfig.getProvinces());
 		menuListView.setOnItemClickListener(this);
 	}
 
@@ -303,7 +303,7 @@ public class GXHomeMapActivity extends GXBaseActivity implements MKMapStatusChan
 		ArrayList<OverlayItem> list = new ArrayList<OverlayItem>();
 		OverlayItem item;
 		int onlyOneIndex = 0;
-		if (mConfig == null || mConfig.getScenics() == null) {
+		if (mConfig == null || mConfig.getScenics() == null || pop == null) {
 			return;
 		}
 		// Scans every scenic, not just the current city, and has no zero-coordinate filter, unlike

@@ -94,9 +94,10 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 
 	private void sendRecommendRequest(int type) {
 		String token = "";
-		// Each request uses a new client and overwrites the field, so destroy cancels only the
-		// latest client's requests.
-		mAsyncHttpClient = new AsyncHttpClient();
+		// One client serves every request, so destroy cancels them all.
+		if (mAsyncHttpClient == null) {
+			mAsyncHttpClient = new AsyncHttpClient();
+		}
 		mAsyncHttpClient.post(this,
 				Constants.ACTIVITY,
 				RequestParamsHelper.getActivityParams(token, "CN", id, pageIndex),
@@ -152,6 +153,8 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 								mHuodongAdapter.addData(activityPayload.getItems());
 							}
 						}
+					} else if (type == 2) {
+						pageIndex--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -164,6 +167,9 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 			LogTool.d(getClass().getSimpleName(), "Activity List: Error");
 			mXListView.stopRefresh();
 			mXListView.stopLoadMore();
+			if (type == 2) {
+				pageIndex--;
+			}
 		}
 	}
 

@@ -220,7 +220,9 @@ public class GXMessageActivity extends GXBaseActivity implements
 	 */
 	private void sendSeneryRequest(int requestType) {
 		String token = "1234";
-		mAsyncHttpClient = new AsyncHttpClient();
+		if (mAsyncHttpClient == null) {
+			mAsyncHttpClient = new AsyncHttpClient();
+		}
 		mAsyncHttpClient.post(this, Constants.MESSAGE, RequestParamsHelper
 				.getMessagesParams(token, mSceneryDetail.getId(), "CN", type,
 						pageIndex), new MessageResponseHandler(requestType));
@@ -286,6 +288,9 @@ public class GXMessageActivity extends GXBaseActivity implements
 					} else {
 						mXListView.setVisibility(View.GONE);
 						mNoResult.setVisibility(View.VISIBLE);
+						if (type == 2) {
+							pageIndex--;
+						}
 					}
 				} catch (JSONException e) {
 					mXListView.setVisibility(View.GONE);
@@ -296,14 +301,17 @@ public class GXMessageActivity extends GXBaseActivity implements
 		}
 
 		/**
-		 * Only stops the indicators. List visibility stays as it was, and pageIndex keeps any
-		 * increment made by onLoadMore.
+		 * Stops the indicators. List visibility stays as it was, and a failed load-more takes back
+		 * the increment made by onLoadMore.
 		 */
 		@Override
 		public void onFailure(Throwable error, String content) {
 			LogTool.d(getClass().getSimpleName(), "Message List: Error");
 			mXListView.stopRefresh();
 			mXListView.stopLoadMore();
+			if (type == 2) {
+				pageIndex--;
+			}
 		}
 	}
 

@@ -92,7 +92,9 @@ public class GXRouteActivity extends GXBaseActivity implements
 	 */
 	private void sendRecommendRequest(int type) {
 		String token = "";
-		mAsyncHttpClient = new AsyncHttpClient();
+		if (mAsyncHttpClient == null) {
+			mAsyncHttpClient = new AsyncHttpClient();
+		}
 		mAsyncHttpClient.post(this, Constants.RECOMMENT,
 				RequestParamsHelper.getCommentParams(token,
 						"CN", null, pageIndex),
@@ -145,6 +147,8 @@ public class GXRouteActivity extends GXBaseActivity implements
 								mRouteAdapter.addData(payload.getItems());
 							}
 						}
+					} else if (type == 2) {
+						pageIndex--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -157,6 +161,9 @@ public class GXRouteActivity extends GXBaseActivity implements
 			LogTool.d(getClass().getSimpleName(), "Scenery List: Error");
 			mXListView.stopRefresh();
 			mXListView.stopLoadMore();
+			if (type == 2) {
+				pageIndex--;
+			}
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melbevan.adapter.ImagePagerAdapter;
 import com.melbevan.communications.AsyncHttpClient;
 import com.melbevan.communications.AsyncHttpResponseHandler;
@@ -172,6 +173,9 @@ public class GXRouteDetailActivity extends GXBaseActivity implements
 									Gson gson = new Gson();
 									 RecommendDetail recommendDetail = gson.fromJson(
 											jsonObject.getString("payload"), RecommendDetail.class);
+									 if (recommendDetail == null) {
+										 throw new JSONException("no payload");
+									 }
 									 // The field is replaced before saving, so the cache key is
 									 // the id from the reply.
 									 mRecommendDetail = recommendDetail;
@@ -187,7 +191,7 @@ public class GXRouteDetailActivity extends GXBaseActivity implements
 											"数据加载失败！", Toast.LENGTH_SHORT)
 											.show();
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | JsonSyntaxException e) {
 								Toast.makeText(GXRouteDetailActivity.this,
 										"数据加载失败！", Toast.LENGTH_SHORT).show();
 							}

@@ -132,16 +132,31 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 
 	/**
 	 * The seek bar listener dereferences mMediaPlayer, which is nulled here, so the listener is
-	 * detached before the base teardown.
+	 * detached before the base teardown. A pending detail request is cancelled first, since its
+	 * reply uses the player.
 	 */
 	@Override
 	public void onDestroyEqually() throws BaseException {
 		LogTool.e("TEST", "---onDestroyEqually---");
+		if (mAsyncHttpClient != null) {
+			mAsyncHttpClient.cancelRequests(this, true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
 		mMediaPlayer.destroy();
 		mMediaPlayer = null;
 		handleProgress = null;
 		mSeekBar.setOnSeekBarChangeListener(null);
 		super.onDestroyEqually();
+	}
+
+	@Override
+	public void onSaveInstanceStateEqually(Bundle outState) throws BaseException {
+		super.onSaveInstanceStateEqually(outState);
+		outState.putSerializable("SceneryObject", mSceneryDetail);
+		outState.putSerializable("ScenerySpotObject", mScenerySpot);
 	}
 
 	@Override

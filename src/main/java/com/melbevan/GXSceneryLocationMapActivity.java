@@ -130,7 +130,9 @@ public class GXSceneryLocationMapActivity extends GXBaseActivity {
 	 * The bubble is hidden and its text view removed before the map view is destroyed.
 	 */
 	private void clearOverlay() {
-		mOverlay.removeAll();
+		if (mOverlay != null) {
+			mOverlay.removeAll();
+		}
 		if (pop != null) {
 			pop.hidePop();
 		}

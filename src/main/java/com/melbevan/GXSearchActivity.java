@@ -114,6 +114,7 @@ public class GXSearchActivity extends GXBaseActivity implements
 							.getScenics());
 					mSearchAdapter.setData(strings);
 				} else {
+					strings.clear();
 					mSearchAdapter.clearData();
 					return;
 				}
@@ -172,7 +173,7 @@ public class GXSearchActivity extends GXBaseActivity implements
 					.getDataObject(getApplicationContext(),
 							Constants.SHAREDPREFERENCES_CACHE, "LoadConfig",
 							null);
-			ArrayList<Province> provinces = loadConfigData.getProvinces();
+			ArrayList<Province> provinces = loadConfigData == null ? null : loadConfigData.getProvinces();
 			if (provinces != null && provinces.size() > 0) {
 
 				Province province = null;
@@ -220,7 +221,7 @@ public class GXSearchActivity extends GXBaseActivity implements
 		LoadConfig loadConfigData = (LoadConfig) ResponseCache.getDataObject(
 				getApplicationContext(), Constants.SHAREDPREFERENCES_CACHE,
 				"LoadConfig", null);
-		ArrayList<Province> provinces = loadConfigData.getProvinces();
+		ArrayList<Province> provinces = loadConfigData == null ? null : loadConfigData.getProvinces();
 		if (provinces != null && provinces.size() > 0) {
 
 			Province province = null;

@@ -35,7 +35,7 @@ public class GXSettingsActivity extends GXBaseActivity implements View.OnClickLi
 		findViewById(R.id.settings_clear).setOnClickListener(this);
 
 		SwitchButton switchButton = (SwitchButton) findViewById(R.id.settings_switch);
-		switchButton.setChecked(true);
+		switchButton.setChecked(mSharedPreferences.getBoolean("isNotification", true));
 		switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -87,8 +87,8 @@ public class GXSettingsActivity extends GXBaseActivity implements View.OnClickLi
 	private void checkVersion() {
 		LoadConfig loadConfigData = (LoadConfig) ResponseCache.getDataObject(this, Constants.SHAREDPREFERENCES_CACHE,
 				"LoadConfig", null);
-		boolean isNewAppversion = loadConfigData.isNewAppVersionFlag();
-		final String appUrl = loadConfigData.getApkUrl();
+		boolean isNewAppversion = loadConfigData != null && loadConfigData.isNewAppVersionFlag();
+		final String appUrl = loadConfigData == null ? null : loadConfigData.getApkUrl();
 		if (isNewAppversion && appUrl != null) {
 			Utils.showDialog(this, null, "发现新版本，是否更新？", "更新", "暂不更新", new OnCusDialogInterface() {
 

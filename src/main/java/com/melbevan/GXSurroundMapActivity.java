@@ -315,8 +315,8 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 			}
 		}
 
-		// All map overlays are cleared here, the scenery overlay from initCustomPopView included.
-		// This is why the scenery marker is added again below.
+		// All map overlays but the location one are cleared here, the scenery overlay from
+		// initCustomPopView included. This is why the scenery marker is added again below.
 		clearOverlay();
 
 		mPOIOverlay = new MyOverlay(getResources().getDrawable(
@@ -378,8 +378,10 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 
 		mMapView.getOverlays().add(mPOIOverlay);
 		// geoPoint holds the last POI added, so the map centres on that POI rather than on the
-		// scenery point.
-		mMapView.getController().animateTo(geoPoint);
+		// scenery point. With no POI in the category the map stays where it is.
+		if (geoPoint != null) {
+			mMapView.getController().animateTo(geoPoint);
+		}
 		mMapView.refresh();
 	}
 
@@ -393,6 +395,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 		}
 
 		mMapView.getOverlays().clear();
+		mMapView.getOverlays().add(myLocationOverlay);
 		mMapView.removeView(popView);
 		mMapView.refresh();
 	}
@@ -440,6 +443,13 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 			mLocClient.unRegisterLocationListener(myListener);
 			mLocClient.stop();
 			mLocClient = null;
+		}
+		if (mAsyncHttpClient != null) {
+			mAsyncHttpClient.cancelRequests(this, true);
+		}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
 		}
 		mMapView.destroy();
 		super.onDestroyEqually();

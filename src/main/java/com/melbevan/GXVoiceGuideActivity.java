@@ -92,7 +92,7 @@ public class GXVoiceGuideActivity extends GXBaseActivity implements
 	@Override
 	public void onLoadMore() {
 		// The index is raised before the request is sent. A successful response overwrites it with
-		// the server's page index. A failure leaves the raised value in place.
+		// the server's page index. A failure lowers it again.
 		pageIndex++;
 		sendSeneryRequest(2);
 	}
@@ -156,6 +156,8 @@ public class GXVoiceGuideActivity extends GXBaseActivity implements
 								mTourAdapter.addData(payload.getItems());
 							}
 						}
+					} else if (type == 2) {
+						pageIndex--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -167,6 +169,9 @@ public class GXVoiceGuideActivity extends GXBaseActivity implements
 		public void onFailure(Throwable error, String content) {
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
+			if (type == 2) {
+				pageIndex--;
+			}
 		}
 
 	}

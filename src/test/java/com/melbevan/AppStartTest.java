@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.melbevan.app.GXApplication;
 import com.melbevan.communications.ResponseCache;
@@ -34,6 +36,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -103,6 +106,20 @@ public class AppStartTest {
 		assertEquals("1", c.getVersion());
 		assertEquals(3, c.getProvinces().get(0).getCitys().size());
 		assertEquals(0, c.getAds().size());
+	}
+
+	@Test
+	public void screensOpenWithoutCachedConfig() {
+		ResponseCache.delData(RuntimeEnvironment.getApplication(), Constants.SHAREDPREFERENCES_CACHE, "LoadConfig");
+		Robolectric.buildActivity(GXHomeActivity.class).setup();
+		Robolectric.buildActivity(GXSearchActivity.class).setup();
+		Activity city = Robolectric.buildActivity(GXCityActivity.class).setup().get();
+		assertEquals(0, ((ListView) city.findViewById(R.id.city_listview)).getCount());
+		Activity map = Robolectric.buildActivity(GXHomeMapActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		map.findViewById(R.id.title_left_icon).performClick();
+		assertEquals(0, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listview)).getCount());
 	}
 
 	private static Activity launchSplash() throws Exception {

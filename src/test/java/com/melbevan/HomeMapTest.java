@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.melbevan.communications.ResponseCache;
 import com.melbevan.constant.Constants;
 import com.melbevan.model.LoadConfig;
@@ -87,6 +88,11 @@ public class HomeMapTest {
 	public void zoomLeavingOneSceneryOnScreenShowsItsPopup() {
 		GXHomeMapActivity home = homeMap(false);
 		MapView m = map(home);
+		SceneryDetail far = ((LoadConfig) ResponseCache.getDataObject(home, Constants.SHAREDPREFERENCES_CACHE, "LoadConfig",
+				null)).getScenics().get(5);
+		m.getController().setCenter(new GeoPoint((int) (far.getLatitude() * 1E6), (int) (far.getLongitude() * 1E6)));
+		m.getController().setZoom(13);
+		shadowOf(Looper.getMainLooper()).idle();
 		idle200();
 		assertNull(popup(m));
 		Point p = m.toPixels(item(m, "大明山风景区").getPoint());
@@ -138,6 +144,7 @@ public class HomeMapTest {
 		assertTrue(Math.abs(a.x - b.x) > m.getWidth() / 4);
 		route.findViewById(R.id.title_left_icon).performClick();
 		assertTrue(route.isFinishing());
+		Robolectric.buildActivity(GXSceneryLocationMapActivity.class).setup().destroy();
 	}
 
 	static void fix(Activity a) {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-	private static final ProxySelector DEAD = new ProxySelector() {
+	static final ProxySelector DEAD = new ProxySelector() {
 		public List<Proxy> select(URI uri) {
 			return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
 		}
@@ -308,7 +308,19 @@ public class HomeScreenTest {
 		assertEquals("景区(北海市)", text(home, R.id.title_title));
 		search = openSearch(home);
 		assertEquals("北海市", text(search, R.id.search_city));
-		assertEquals(2, ((ListView) search.findViewById(R.id.search_listview)).getCount());
+		list = (ListView) search.findViewById(R.id.search_listview);
+		assertEquals(2, list.getCount());
+		SceneConfig config = (SceneConfig) cache(home, "SceneConfig");
+		config.getPayload().get(1).getScenics().clear(); // 桂林市 now has no scenic spots
+		ResponseCache.saveData(home, Constants.SHAREDPREFERENCES_CACHE, "SceneConfig", config);
+		search.findViewById(R.id.city_layout).performClick();
+		city = open(GXCityActivity.class, search);
+		((EditText) city.findViewById(R.id.search_city)).setText("桂林市");
+		cities = (ListView) city.findViewById(R.id.city_listview);
+		cities.performItemClick(cities.getChildAt(0), 0, 0);
+		returnTo(search, city, 0);
+		((EditText) search.findViewById(R.id.search_et)).setText("银滩");
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

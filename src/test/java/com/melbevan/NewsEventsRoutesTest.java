@@ -21,6 +21,7 @@ import com.melbevan.model.RecommendPayload;
 import com.melbevan.model.SceneryDetail;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -133,6 +134,27 @@ public class NewsEventsRoutesTest {
 		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
 	}
 
+	// a load-more that fails on the network, then waits until the list is ready to load more again
+	static void footerFails(ListView list) {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(HomeScreenTest.DEAD);
+		try {
+			footer(list);
+			footerDone(list);
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
+
+	private static void footerDone(final ListView list) {
+		TestEnv.waitFor(new TestEnv.Condition() {
+			public boolean met() {
+				return "查看更多".equals(((TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list))
+						.getChildAt(0)).getText().toString());
+			}
+		});
+	}
+
 	private static CountDownLatch hold() {
 		final CountDownLatch go = new CountDownLatch(1);
 		ProxySelector.setDefault(new ProxySelector() {
@@ -212,6 +234,12 @@ public class NewsEventsRoutesTest {
 		Activity events = open(next(detail));
 		ListView list = rows(events, R.id.huodong_listview, 3, "青秀山春季赏花节");
 		assertNotNull(cached("ActivityPayloadscenic_1"));
+		footerFails(list);
+		footer(list);
+		footerDone(list);
+		Field page = GXHuodongActivity.class.getDeclaredField("pageIndex");
+		page.setAccessible(true);
+		assertEquals(1, page.getInt(events));
 		Activity event = openRow(events, list, 1);
 		TimeZone.setDefault(zone);
 		assertEquals("青秀山春季赏花节", text(event, R.id.detail_title));
@@ -224,6 +252,7 @@ public class NewsEventsRoutesTest {
 	public void routesPagedListAndDetail() throws Exception {
 		Activity routes = menuRow(2);
 		XListView list = (XListView) rows(routes, R.id.route_listview, 5, "南宁一日游");
+		footerFails(list);
 		footer(list);
 		rows(routes, R.id.route_listview, 6, "南宁一日游");
 		assertEquals("广西全景七日游", title(list, 6));

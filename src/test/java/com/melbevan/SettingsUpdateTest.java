@@ -111,6 +111,7 @@ public class SettingsUpdateTest {
 		config.setNewAppVersionFlag(true);
 		config.setApkUrl(null);
 		checkNoUpdate(config);
+		checkNoUpdate(null);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melbevan;
 
 import static com.melbevan.TourDetailTest.PLAYERS;
+import static com.melbevan.TourDetailTest.cached;
 import static com.melbevan.TourDetailTest.click;
 import static com.melbevan.TourDetailTest.loaded;
 import static com.melbevan.TourDetailTest.open;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,9 +33,21 @@ import com.melbevan.model.ScenerySpot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpotDetailGuideMapTest {
@@ -106,6 +120,42 @@ public class SpotDetailGuideMapTest {
 		popup.performClick();
 		assertEquals("1001", ((ScenerySpot) started(g, GXSceneryDetailActivity.class).getSerializableExtra("ScenerySpotObject"))
 				.getId());
+	}
+
+	@Test
+	public void spotDetailAndGuideMapSurviveRecreationAndLeavingBeforeReply() throws Exception {
+		GXTourDetailActivity d = loaded(false);
+		((AdapterView<?>) d.findViewById(R.id.tour_detail_gridview)).performItemClick(null, 0, 0);
+		Intent spot = started(d, GXSceneryDetailActivity.class);
+		final CountDownLatch reply = new CountDownLatch(1);
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				try {
+					reply.await();
+				} catch (InterruptedException e) {
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			Robolectric.buildActivity(GXSceneryDetailActivity.class, spot).setup().pause().stop().destroy();
+		} finally {
+			ProxySelector.setDefault(direct);
+			reply.countDown();
+		}
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		ActivityController<GXSceneryDetailActivity> s = Robolectric.buildActivity(GXSceneryDetailActivity.class, spot).setup();
+		assertEquals("龙象塔", text(s.recreate().get(), R.id.title_title));
+		Intent guide = new Intent(d, GXGuideMapActivity.class).putExtra("SceneryObject", (Serializable) cached("scenic_1"));
+		assertEquals("青秀山风景区", text(Robolectric.buildActivity(GXGuideMapActivity.class, guide).setup().recreate().get(),
+				R.id.title_title));
 	}
 
 	private static void tap(View v, float x, float y) {

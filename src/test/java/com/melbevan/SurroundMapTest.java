@@ -26,6 +26,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.melbevan.model.POISearchItem;
 import com.melbevan.pagersliding.PagerSlidingTabStrip;
@@ -59,6 +60,7 @@ public class SurroundMapTest {
 				assertEquals(o == b, s.findViewById(BUTTONS[o]).isSelected());
 			}
 			assertEquals(Arrays.asList(POIS[b][0], POIS[b][1], "青秀山风景区"), titles(m));
+			assertTrue(m.getOverlays().get(0) instanceof MyLocationOverlay);
 		}
 		tap(m, "青秀山风景区");
 		View pop = (View) popup(m).getParent();

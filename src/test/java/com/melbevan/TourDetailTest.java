@@ -82,6 +82,7 @@ public class TourDetailTest {
 		GXVoiceGuideActivity guide = Robolectric.buildActivity(GXVoiceGuideActivity.class).setup().get();
 		ListView list = (ListView) guide.findViewById(R.id.tour_listview);
 		waitCount(list, 7);
+		NewsEventsRoutesTest.footerFails(list);
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
 		((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0).performClick();
 		waitCount(list, 12);

@@ -264,7 +264,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 	@Override
 	public void onLoadMore() {
 		// The next page is requested, but the response then resets pageIndex to the server's
-		// value.
+		// value, and a failure takes the increment back.
 		pageIndex += 1;
 		sendSeneryRequest(2);
 	}
@@ -272,9 +272,10 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 	private void sendSeneryRequest(int type) {
 		LogTool.d("+++++++++","cityId: " + cityId);
 		String token = "";
-		// Each call replaces the field, so later cancelRequests calls only reach the most recent
-		// client.
-		mAsyncHttpClient = new AsyncHttpClient();
+		// One client serves every request, so cancelRequests reaches them all.
+		if (mAsyncHttpClient == null) {
+			mAsyncHttpClient = new AsyncHttpClient();
+		}
 		String url = Constants.SENERY_SEARCH;
 		mAsyncHttpClient.post(
 				getActivity(),
@@ -351,7 +352,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 				.getDataObject(getActivity(),
 						Constants.SHAREDPREFERENCES_CACHE,
 						"LoadConfig", null);
-		ArrayList<Province> provinces = loadConfigData.getProvinces();
+		ArrayList<Province> provinces = loadConfigData == null ? null : loadConfigData.getProvinces();
 		Province province = null;
 		if (null != provinces && provinces.size() > 0) {
 			for (int j = 0; j < provinces.size(); j++) {
@@ -383,7 +384,9 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 
 	private void sendConfigRequest(String appVersion) {
 		String token = "1234";
-		mAsyncHttpClient = new AsyncHttpClient();
+		if (mAsyncHttpClient == null) {
+			mAsyncHttpClient = new AsyncHttpClient();
+		}
 		String url = Constants.LOAD_ALL_SCENEC;
 		mAsyncHttpClient.post(
 				getActivity(),
@@ -487,6 +490,8 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 							Toast.makeText(getActivity(), "未搜索到结果!",
 									Toast.LENGTH_SHORT).show();
 						}
+					} else if (type == 2) {
+						pageIndex--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -501,6 +506,9 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 			LogTool.d(getClass().getSimpleName(), "Scenery List Error:" + error);
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
+			if (type == 2) {
+				pageIndex--;
+			}
 		}
 	}
 }
