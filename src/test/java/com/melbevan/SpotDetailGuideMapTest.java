@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ls.widgets.map.MapWidget;
+import com.melbevan.component.CustomMediaPlayer;
 import com.melbevan.model.ScenerySpot;
 
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -45,8 +49,10 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +162,50 @@ public class SpotDetailGuideMapTest {
 		Intent guide = new Intent(d, GXGuideMapActivity.class).putExtra("SceneryObject", (Serializable) cached("scenic_1"));
 		assertEquals("青秀山风景区", text(Robolectric.buildActivity(GXGuideMapActivity.class, guide).setup().recreate().get(),
 				R.id.title_title));
+	}
+
+	/** The player stand-in fails any call Android refuses in the player's state, on any thread. */
+	@Test
+	public void leavingTheSpotScreenOrStoppingThePlayerEndsItsTimer() throws Exception {
+		final List<Throwable> errors = new ArrayList<Throwable>();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ScenerySpot spot = new Gson().fromJson("{id:'1001',name:'龙象塔'}", ScenerySpot.class);
+		ActivityController<GXSceneryDetailActivity> s = Robolectric.buildActivity(GXSceneryDetailActivity.class,
+				new Intent().putExtra("ScenerySpotObject", spot)).setup();
+		final MediaPlayer voice = PLAYERS.get(PLAYERS.size() - 1);
+		TestEnv.waitFor(new TestEnv.Condition() {
+			public boolean met() {
+				return shadowOf(voice).getDataSource() != null;
+			}
+		});
+		Thread left = timer(before, errors);
+		before = Thread.getAllStackTraces().keySet();
+		CustomMediaPlayer player = new CustomMediaPlayer(s.get(), new SeekBar(s.get()), new Handler());
+		Thread stopped = timer(before, errors);
+		for (MediaPlayer p : PLAYERS) {
+			shadowOf(p).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		}
+		s.pause().stop().destroy();
+		player.stop();
+		for (Thread t : new Thread[] { left, stopped }) {
+			t.join(3000);
+			assertFalse(t.isAlive());
+		}
+		assertEquals(new ArrayList<Throwable>(), errors);
+	}
+
+	private static Thread timer(Set<Thread> before, final List<Throwable> errors) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				t.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+					public void uncaughtException(Thread t, Throwable e) {
+						errors.add(e);
+					}
+				});
+				return t;
+			}
+		}
+		throw new AssertionError("no player timer");
 	}
 
 	private static void tap(View v, float x, float y) {

@@ -53,16 +53,18 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() {
-			// destroy clears mediaPlayer, so a tick that still runs afterwards stops here.
-			if (mediaPlayer == null) {
-				return;
-			}
-			if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
-				Message msg = handleProgress.obtainMessage();
-				msg.arg1 = mediaPlayer.getCurrentPosition();
-				msg.arg2 = mediaPlayer.getDuration();
-				msg.what = mBufferProgress;
-				handleProgress.sendMessage(msg);
+			synchronized (CustomMediaPlayer.this) {
+				// destroy clears mediaPlayer, so a tick that still runs afterwards stops here.
+				if (mediaPlayer == null) {
+					return;
+				}
+				if (mediaPlayer.isPlaying() && !skbProgress.isPressed()) {
+					Message msg = handleProgress.obtainMessage();
+					msg.arg1 = mediaPlayer.getCurrentPosition();
+					msg.arg2 = mediaPlayer.getDuration();
+					msg.what = mBufferProgress;
+					handleProgress.sendMessage(msg);
+				}
 			}
 		}
 	};
@@ -200,22 +202,25 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	/**
 	 * 停止音乐
 	 */
-	public void stop() {
+	public synchronized void stop() {
 
+		mTimer.cancel();
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
 		// Runs even when not playing. After release the player cannot be used again, even through
-		// playUrl.
+		// playUrl, and the timer has ended.
 		mediaPlayer.release();
 	}
 
 	/**
 	 * 销毁控件
 	 */
-	public void destroy() {
+	public synchronized void destroy() {
 		mTimerTask.cancel();
-		mediaPlayer.pause();
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.pause();
+		}
 		stop();
 		mediaPlayer = null;
 		handleProgress = null;
