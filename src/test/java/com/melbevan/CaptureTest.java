@@ -37,6 +37,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
+	private static volatile AudioRecord sMic;
+
 	@Before
 	public void setUp() {
 		TestEnv.startServer();
@@ -149,6 +151,7 @@ public class CaptureTest {
 		});
 		helper.Stop();
 		awaitDecodingStopped();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, sMic.getState());
 		assertEquals("", helper.ReadResult());
 		assertTrue(found.isEmpty());
 	}
@@ -183,6 +186,7 @@ public class CaptureTest {
 	private static void listen(final short level) {
 		ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
 			public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+				sMic = record;
 				return new ShadowAudioRecord.AudioRecordSource() {
 					@Override
 					public int readInShortArray(short[] data, int offset, int size, boolean blocking) {

@@ -11,7 +11,9 @@ import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
 public class IGSounCodecHelper {
@@ -19,7 +21,7 @@ public class IGSounCodecHelper {
 	public static int FINDDATA_MSG = 3;
 	public static int SIGNALVAL_MSG = 4;
 	public static int frequence = 44100;// 录制频率
-	private boolean isRecording = false;// 是否录音的标记
+	private volatile boolean isRecording = false;// 是否录音的标记
 	private Thread recordSoundThread = null;// 录音线程
 	private int package_len = 88200;
 	private int pack_count = 1;
@@ -31,7 +33,7 @@ public class IGSounCodecHelper {
 	Handler handler = null;
 	public boolean bDebuging = false;
 
-	private ArrayList<short[]> sounddatas = new ArrayList<short[]>();
+	private List<short[]> sounddatas = Collections.synchronizedList(new ArrayList<short[]>());
 	private ArrayBlockingQueue<String> strResults = new ArrayBlockingQueue<String>(
 			10);
 
@@ -88,8 +90,11 @@ public class IGSounCodecHelper {
 					continue;
 				FileOutputStream fsFileOutputStream = new FileOutputStream(
 						pcmFile);
-				fsFileOutputStream.write(soundbuf);
-				fsFileOutputStream.close();
+				try {
+					fsFileOutputStream.write(soundbuf);
+				} finally {
+					fsFileOutputStream.close();
+				}
 				break;
 			}
 
@@ -126,8 +131,7 @@ public class IGSounCodecHelper {
 					while (isRecording) {
 						int bufferReadResult = record.read(buffer, 0,
 								buffer.length);
-						if (AudioRecord.ERROR_INVALID_OPERATION == bufferReadResult
-								|| AudioRecord.ERROR_BAD_VALUE == bufferReadResult)
+						if (bufferReadResult < 0)
 							continue;
 						short[] readedbuf = new short[bufferReadResult];
 						System.arraycopy(buffer, 0, readedbuf, 0, bufferReadResult);
@@ -140,6 +144,7 @@ public class IGSounCodecHelper {
 						sounddatas.add(readedbuf);
 					}
 					record.stop();
+					record.release();
 				}
 			}, "AudioRecorder Thread");
 			recordSoundThread.start();// 启动录音线程
@@ -241,7 +246,7 @@ public class IGSounCodecHelper {
 	}
 
 	/**
-	 * Both threads leave their loops after the current pass; the recorder then stops.
+	 * Both threads leave their loops after the current pass; the recorder then stops and is released.
 	 */
 	public void Stop() {
 		isRecording = false;
