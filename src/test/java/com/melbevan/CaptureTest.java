@@ -11,9 +11,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.melbevan.adapter.ViewSpotAdapter;
 import com.melbevan.communications.ResponseCache;
 import com.melbevan.constant.Constants;
 import com.melbevan.model.HistoryScenerySpotPayload;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -154,6 +158,24 @@ public class CaptureTest {
 		assertEquals(AudioRecord.STATE_UNINITIALIZED, sMic.getState());
 		assertEquals("", helper.ReadResult());
 		assertTrue(found.isEmpty());
+	}
+
+	@Test
+	public void scannedSpotRowReusedForASpotWithoutImagesShowsThePlaceholder() {
+		ScenerySpot[] spots = new Gson().fromJson("[{name:'龙象塔',introBitmap:['" + TestEnv.startServer()
+				+ "/files/pic_2.png']},{name:'苏铁园'}]", ScenerySpot[].class);
+		ViewSpotAdapter adapter = new ViewSpotAdapter(RuntimeEnvironment.getApplication());
+		adapter.setData(new ArrayList<ScenerySpot>(Arrays.asList(spots)));
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, list);
+		final ImageView image = (ImageView) row.findViewById(R.id.route_item_img);
+		TestEnv.waitFor(new TestEnv.Condition() {
+			public boolean met() {
+				return shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo;
+			}
+		});
+		adapter.getView(1, row, list);
+		assertEquals(R.drawable.empty_photo, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 
 	private static ActivityController<GXCaptureActivity> openCaptureFromHome() {

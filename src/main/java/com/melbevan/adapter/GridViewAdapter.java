@@ -71,7 +71,7 @@ public class GridViewAdapter extends BaseAdapter {
 		if (spot.getIntroBitmap() != null && spot.getIntroBitmap().size() > 0) {
 			mImageLoader.displayImage(spot.getIntroBitmap().get(0), holder.img, mOptions);
 		} else {
-			holder.img.setImageResource(R.drawable.empty_photo);
+			mImageLoader.displayImage(null, holder.img, mOptions);
 		}
 		return convertView;
 	}

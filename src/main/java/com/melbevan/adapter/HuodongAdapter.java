@@ -100,11 +100,13 @@ public class HuodongAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		ActivityDetail activityDetail=activityDetails.get(position);
-		// Only the first URL is loaded. A null or empty list starts no load and leaves the
-		// ImageView as it is.
+		// Only the first URL is loaded. A null or empty list cancels the row's pending load and
+		// shows empty_photo.
 		if (activityDetail.getBitmaps() != null
 				&& activityDetail.getBitmaps().size() > 0) {
 			imageLoader.displayImage(activityDetail.getBitmaps().get(0), holder.img, options);
+		} else {
+			imageLoader.displayImage(null, holder.img, options);
 		}
 		holder.title.setText(activityDetail.getTitle());
 		holder.content.setText(activityDetail.getContent());

@@ -98,11 +98,14 @@ public class MessageAdapter extends BaseAdapter {
 
 		MessageDetails messageDetail = messageDetails.get(position);
 		if (messageDetail != null) {
-			// Only the first URL is loaded. With no images the ImageView is left unchanged.
+			// Only the first URL is loaded. With no images the row's pending load is cancelled
+			// and empty_photo shows.
 			if (messageDetail.getBitmaps() != null
 					&& messageDetail.getBitmaps().size() > 0) {
 				imageLoader.displayImage(messageDetail.getBitmaps().get(0),
 						holder.img, options);
+			} else {
+				imageLoader.displayImage(null, holder.img, options);
 			}
 		}
 		holder.title.setText(messageDetail.getTitle());

@@ -98,12 +98,14 @@ public class RouteAdapter extends BaseAdapter {
 		}
 
 		RecommendDetail recommendDetail = recommendDetails.get(position);
-		// Only the first URL is loaded. A null or empty list starts no load and leaves the
-		// ImageView unchanged.
+		// Only the first URL is loaded. A null or empty list cancels the row's pending load and
+		// shows empty_photo.
 		if (recommendDetail.getBitmaps() != null
 				&& recommendDetail.getBitmaps().size() > 0) {
 			imageLoader.displayImage(recommendDetail.getBitmaps().get(0),
 					holder.img, options);
+		} else {
+			imageLoader.displayImage(null, holder.img, options);
 		}
 
 		holder.title.setText(recommendDetail.getTitle());

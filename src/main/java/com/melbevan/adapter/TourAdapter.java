@@ -151,8 +151,8 @@ public class TourAdapter extends BaseAdapter {
 		// progress bar of this view's holder once loading succeeds or fails.
 		final ViewHolder itemHolder;
 		itemHolder = holder;
-		// Only the first intro image is loaded. With none, no load starts and the progress bar
-		// keeps its current visibility.
+		// Only the first intro image is loaded. With none, the row's pending load is cancelled,
+		// empty_photo shows and the progress bar keeps its current visibility.
 		if (details.get(position).getIntroBitmaps() != null
 				&& details.get(position).getIntroBitmaps().size() > 0) {
 			imageLoader.displayImage(details.get(position).getIntroBitmaps().get(0), holder.tourImg, options,
@@ -175,6 +175,8 @@ public class TourAdapter extends BaseAdapter {
 						}
 
 					});
+		} else {
+			imageLoader.displayImage(null, holder.tourImg, options);
 		}
 
 		holder.tourName.setText(details.get(position).getName());

@@ -96,12 +96,14 @@ public class ViewSpotAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Only the first URL is loaded. A null or empty list starts no load and leaves the
-		// ImageView unchanged.
+		// Only the first URL is loaded. A null or empty list cancels the row's pending load and
+		// shows empty_photo.
 		if (scenerySpots.get(position).getIntroBitmap() != null
 				&& scenerySpots.get(position).getIntroBitmap().size() > 0) {
 			imageLoader.displayImage(scenerySpots.get(position)
 					.getIntroBitmap().get(0), holder.img, options);
+		} else {
+			imageLoader.displayImage(null, holder.img, options);
 		}
 		holder.title.setText(scenerySpots.get(position).getName());
 		// The view held as date shows the introduction text.
