@@ -27,6 +27,7 @@ public class TabTextView extends TextView {
 	 */
 	@Override
 	public void setSelected(boolean selected) {
+		super.setSelected(selected);
 		if (selected) {
 			setBackgroundResource(R.drawable.gx_zx_detail_selected);
 			setTextColor(Color.parseColor("#2069C0"));

@@ -67,7 +67,7 @@ public class Constants {
     // 获取新闻详情
     public static final String MESSAGE_DETAIL = BASE_URL + "/service/index/info/detail";
     // 获取活动详情
-    public static final String ACTIVITY_DETAIL = BASE_URL + "/service/index/recommend/search";
+    public static final String ACTIVITY_DETAIL = BASE_URL + "/service/index/info/detail";
     // 获取景点详情
     public static final String SCENERY_DETAIL = BASE_URL + "/service/index/scenic/detail";
     // 获取景点下各语音导览的详情

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melbevan.utilities.LogTool;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -43,9 +44,9 @@ public class PropertiesHelper
 		}
 
 		Properties prop = new Properties();
-		try
+		try (InputStream in = sContext.getAssets().open(name))
 		{
-			prop.load(sContext.getAssets().open(name));
+			prop.load(in);
 		}
 		catch (IOException e)
 		{
