@@ -16,10 +16,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,6 +33,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ls.widgets.map.MapWidget;
+import com.melbevan.app.GXApplication;
 import com.melbevan.component.CustomMediaPlayer;
 import com.melbevan.model.ScenerySpot;
 
@@ -43,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.Proxy;
@@ -192,6 +197,25 @@ public class SpotDetailGuideMapTest {
 			assertFalse(t.isAlive());
 		}
 		assertEquals(new ArrayList<Throwable>(), errors);
+	}
+
+	/** Offline, a voice not cached yet fails to open, as a missing file does on a device. */
+	@Test
+	public void offlineWithoutTheCachedVoiceThePlayerTellsItsCaller() {
+		GXApplication app = (GXApplication) RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app.getVoicePath() + "/voice_offline.wav"),
+				new FileNotFoundException());
+		final List<Integer> heard = new ArrayList<Integer>();
+		CustomMediaPlayer player = new CustomMediaPlayer(app, new SeekBar(app), new Handler() {
+			public void handleMessage(Message msg) {
+				heard.add(msg.what);
+			}
+		});
+		player.playUrl(TourDetailTest.sBase + "/files/voice_offline.wav");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(CustomMediaPlayer.MEDIA_PLAY_INIT), heard);
+		player.destroy();
 	}
 
 	private static Thread timer(Set<Thread> before, final List<Throwable> errors) {

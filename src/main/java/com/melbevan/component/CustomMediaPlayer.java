@@ -139,6 +139,8 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Offline without a cached copy: tell the caller the player is back at its start.
+			handleProgress.sendEmptyMessage(MEDIA_PLAY_INIT);
 		}
 	}
 
@@ -183,6 +185,8 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Offline without a cached copy: tell the caller the player is back at its start.
+			handleProgress.sendEmptyMessage(MEDIA_PLAY_INIT);
 		}
 
 	}
