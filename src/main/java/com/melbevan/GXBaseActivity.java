@@ -1,5 +1,6 @@
 package com.melbevan;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -47,7 +48,7 @@ public class GXBaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSharedPreferences = getSharedPreferences(Constants.SHAREDPREFERENCES, 0);
+		mSharedPreferences = getSharedPreferences(Constants.SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		setContentView(R.layout.ui_base);
 		mContentLayout = (FrameLayout) findViewById(R.id.base_content);
 		mLeftIcon = (ImageView) findViewById(R.id.title_left_icon);

@@ -41,9 +41,9 @@ public class GXHomeActivity extends SlidingMenuActivity implements OnHomepageLis
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		setSlidingActionBarEnabled(true);
-		sm.setMode(0);
+		sm.setMode(SlidingMenu.LEFT);
 		
 		// 设置首页主界面
 		if (savedInstanceState != null) {

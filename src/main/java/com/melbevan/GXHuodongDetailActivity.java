@@ -133,7 +133,7 @@ public class GXHuodongDetailActivity extends GXBaseActivity implements View.OnCl
 		String token = "1234";
 		mAsyncHttpClient = new AsyncHttpClient();
 		mAsyncHttpClient.post(this, 
-							  Constants.MESSAGE_DETAIL,
+							  Constants.ACTIVITY_DETAIL,
 							  RequestParamsHelper.getSceneryDetailParams(
 									                token, 
 									                "CN", 

@@ -83,14 +83,14 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 		public void handleMessage(Message msg) {
 			final int position = msg.arg1;
 			final int duration = msg.arg2;
-			// 4097: 准备完成, 4098: 播放完成, 4099: 停止
-			if(msg.what == 4097) {
+			// 准备完成, 播放完成, 停止
+			if(msg.what == CustomMediaPlayer.MEDIA_PREPARE_COMPLETE) {
 				playButton.setClickable(true);
-			} else if(msg.what == 4098) {
+			} else if(msg.what == CustomMediaPlayer.MEDIA_PLAY_COMPLETE) {
 				mSeekBar.setProgress(0);
 				mMediaTimeTextView.setText("00:00/00:00");
 				playButton.setBackgroundResource(R.drawable.bt_detail_play);
-			} else if(msg.what == 4099) {
+			} else if(msg.what == CustomMediaPlayer.MEDIA_PLAY_INIT) {
 				mSeekBar.setProgress(0);
 				mMediaTimeTextView.setText("00:00/00:00");
 				playButton.setBackgroundResource(R.drawable.bt_detail_play);
@@ -104,7 +104,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 				}
 			}
 			
-      // A zero duration skips this block and avoids dividing by zero; sendEmptyMessage(4099)
+      // A zero duration skips this block and avoids dividing by zero; sendEmptyMessage(MEDIA_PLAY_INIT)
       // carries no args and lands here. Example: max 100, position 30000, duration 120000 gives
       // progress 25 and "00:30/02:00".
       if (duration > 0) {
@@ -441,7 +441,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
       	mMediaPlayer.pause();
         playButton.setBackgroundResource(R.drawable.bt_detail_play);
       } else {
-      	// A stopped player must be prepared again. The button stays unclickable until message 4097
+      	// A stopped player must be prepared again. The button stays unclickable until MEDIA_PREPARE_COMPLETE
       	// re-enables it.
       	if(mMediaPlayer.isStoped()) {
       		mMediaPlayer.mediaPlayer.prepareAsync();
@@ -471,7 +471,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 
 	/**
 	 * Choosing a spot with a different name swaps the spot, requests its detail, replaces the
-	 * player and posts 4099 to reset the seek bar and time. Choosing the same name only closes the
+	 * player and posts MEDIA_PLAY_INIT to reset the seek bar and time. Choosing the same name only closes the
 	 * popup.
 	 */
 	@Override
@@ -490,7 +490,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 			playButton.setClickable(true);
 			mMediaPlayer = new CustomMediaPlayer(GXSceneryDetailActivity.this, mSeekBar, handleProgress);
 			mMediaPlayer.setDownloadHandler(downLoadHandler);
-			handleProgress.sendEmptyMessage(4099);
+			handleProgress.sendEmptyMessage(CustomMediaPlayer.MEDIA_PLAY_INIT);
 		}
 
 		mPopupWindow.dismiss();
@@ -526,8 +526,8 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 
     @Override
     public void handleMessage(Message msg) {
-	     // Only what == 2 is handled, and it is only logged.
-	     if(msg.what == 2) {
+	     // Only DOWNLOAD_FINISHED is handled, and it is only logged.
+	     if(msg.what == Constants.DOWNLOAD_FINISHED) {
 	    	 LogTool.v("TEST", "Voice downLoadHandler");
 	     }
       

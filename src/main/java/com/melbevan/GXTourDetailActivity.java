@@ -92,18 +92,18 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
 
     /**
      * Receives DownLoadClient messages on the main thread, since the handler is created with the
-     * activity. what 1 updates progress, 2 switches to the finished state and -3 resets after a
-     * failure. Any other value is ignored.
+     * activity. DOWNLOAD_DOING updates progress, DOWNLOAD_FINISHED switches to the finished state
+     * and DOWNLOAD_ERROR resets after a failure. Any other value is ignored.
      */
     private Handler mDownloadHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2) {
+            if (msg.what == Constants.DOWNLOAD_FINISHED) {
                 mBottomLinearLayout.setVisibility(View.INVISIBLE);
                 mBottomCompleteTextView.setVisibility(View.VISIBLE);
                 mBottomTextView.setVisibility(View.INVISIBLE);
-            } else if (msg.what == 1) {
+            } else if (msg.what == Constants.DOWNLOAD_DOING) {
                 // The cast happens before the division, so the result is a fraction rather than a
                 // whole-number quotient. For example, 512 of 2048 bytes gives 0.25, shown as 25%.
                 float percent = (float) mDownLoadClient.getDownLoadSize() / mDownLoadClient.getFileSize();
@@ -111,7 +111,7 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
                 // reaches 100.
                 mBottomProgressBar.setProgress((int) (percent * 100));
                 mBottomPercentView.setText((int) (percent * 100) + "%");
-            } else if (msg.what == -3) {
+            } else if (msg.what == Constants.DOWNLOAD_ERROR) {
                 // Resets the bar and shows the download link again, so a retry starts from zero.
                 mBottomProgressBar.setProgress(0);
                 mBottomPercentView.setText("0%");

@@ -61,9 +61,9 @@ public class SettingsUpdateTest {
 		assertTrue(settings instanceof GXSettingsActivity);
 
 		settings.findViewById(R.id.settings_switch).performClick();
-		assertFalse(mApp.getSharedPreferences(Constants.SHAREDPREFERENCES, 0).getBoolean("isNotification", true));
+		assertFalse(mApp.getSharedPreferences(Constants.SHAREDPREFERENCES, Context.MODE_PRIVATE).getBoolean("isNotification", true));
 		settings.findViewById(R.id.settings_switch).performClick();
-		assertTrue(mApp.getSharedPreferences(Constants.SHAREDPREFERENCES, 0).getBoolean("isNotification", false));
+		assertTrue(mApp.getSharedPreferences(Constants.SHAREDPREFERENCES, Context.MODE_PRIVATE).getBoolean("isNotification", false));
 
 		GXApplication app = (GXApplication) mApp;
 		File voice = new File(app.getVoicePath(), "v.wav");

@@ -1,6 +1,7 @@
 package com.melbevan.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,7 +23,7 @@ public class GXBaseFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mSharedPreferences = activity.getSharedPreferences(Constants.SHAREDPREFERENCES, 0);
+		mSharedPreferences = activity.getSharedPreferences(Constants.SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		try {
 			onAttachEqually(activity);
 		} catch (BaseException e) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.melbevan.R;
 import com.melbevan.communications.DownLoadClient;
+import com.melbevan.constant.Constants;
 import com.melbevan.utilities.LogTool;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class DownloadService extends IntentService {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constants.DOWNLOAD_DOING:
 				float process = ((float) client.getDownLoadSize() / client
 						.getFileSize());
 				int i = (int) (process * 100);
@@ -43,7 +44,7 @@ public class DownloadService extends IntentService {
 					showNotification(i);
 				}
 				break;
-			case -3:
+			case Constants.DOWNLOAD_ERROR:
 				manager.cancel(110);
 				Toast.makeText(DownloadService.this, "下载失败", Toast.LENGTH_LONG)
 						.show();

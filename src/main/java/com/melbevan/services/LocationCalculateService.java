@@ -102,7 +102,7 @@ public class LocationCalculateService extends Service {
     }
 
     private void showDefaultNotification() {
-        boolean isNotification = getSharedPreferences(Constants.SHAREDPREFERENCES, 0).getBoolean("isNotification", true);
+        boolean isNotification = getSharedPreferences(Constants.SHAREDPREFERENCES, Context.MODE_PRIVATE).getBoolean("isNotification", true);
         if (isNotification) {
             //实例化工具类，并且设置title和内容
             NotificationCompat.Builder mBuilder =

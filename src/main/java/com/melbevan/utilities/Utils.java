@@ -175,7 +175,7 @@ public class Utils {
 	 * 设备标识: 首次生成后保存在配置文件中
 	 */
 	public static String getUUID(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES, 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES, Context.MODE_PRIVATE);
 		String uuid = preferences.getString("uuid", null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString();
