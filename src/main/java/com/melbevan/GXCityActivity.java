@@ -144,7 +144,7 @@ public class GXCityActivity extends GXBaseActivity implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		isEdit=false;
-		mSearchET.setText((CharSequence) mSearchAdapter.getData().get(position));
+		mSearchET.setText(mSearchAdapter.getData().get(position));
 		mSearchET.setSelection(mSearchET.getText().length());
 		isEdit=true;
 		Intent intent = new Intent();

@@ -94,7 +94,7 @@ public class GXCommentActivity extends GXBaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onLoadMore() {
-		pageIndex++;;
+		pageIndex++;
 		sendCommentRequest(2);
 	}
 

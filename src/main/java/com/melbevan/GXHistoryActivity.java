@@ -14,7 +14,6 @@ import com.melbevan.exception.BaseException;
 import com.melbevan.model.HistorySceneryPayload;
 import com.melbevan.model.SceneryDetail;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -113,7 +112,7 @@ public class GXHistoryActivity extends GXBaseActivity implements XListView.IXLis
 		Intent intent = new Intent(GXHistoryActivity.this,
 				GXTourDetailActivity.class);
 		// List positions run one ahead of adapter indices: position 1 opens item 0.
-		intent.putExtra("SceneryDetail", (Serializable) mTourAdapter.getData()
+		intent.putExtra("SceneryDetail", mTourAdapter.getData()
 				.get(position - 1));
 		startActivity(intent);
 		overridePendingTransition(R.anim.anim_activity_out, R.anim.anim_activity_in);

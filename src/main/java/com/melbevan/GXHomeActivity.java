@@ -33,7 +33,7 @@ public class GXHomeActivity extends SlidingMenuActivity implements OnHomepageLis
 	public void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		mFragmentManager = getSupportFragmentManager();
-		initSlidingMenu(savedInstanceState);;
+		initSlidingMenu(savedInstanceState);
 	}
 
 	private void initSlidingMenu(Bundle savedInstanceState) {

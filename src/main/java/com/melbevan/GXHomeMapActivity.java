@@ -258,8 +258,7 @@ public class GXHomeMapActivity extends GXBaseActivity implements MKMapStatusChan
 
 		@Override
 		public boolean onTap(int index) {
-			OverlayItem item = getItem(index);
-			mCurItem = item;
+			mCurItem = getItem(index);
 			mCurSceneryDetail = mOverlayDetails.get(index);
 			mArrowImageView.setVisibility(View.VISIBLE);
 			mPopTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

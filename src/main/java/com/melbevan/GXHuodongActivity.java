@@ -17,8 +17,6 @@ import com.melbevan.exception.BaseException;
 import com.melbevan.model.ActivityPayload;
 import com.melbevan.utilities.LogTool;
 
-import java.io.Serializable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,7 +108,7 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 		// The first row is not an adapter item, so the adapter index is position - 1.
 		if (position != 0) {
 			Intent intent = new Intent(GXHuodongActivity.this, GXHuodongDetailActivity.class);
-			intent.putExtra("ActivityDetail", (Serializable)mHuodongAdapter.getData()
+			intent.putExtra("ActivityDetail", mHuodongAdapter.getData()
 					.get(position - 1));
 			startActivity(intent);
 			overridePendingTransition(R.anim.anim_activity_out, R.anim.anim_activity_in);

@@ -44,15 +44,9 @@ public class GXLoginActivity extends Activity implements View.OnClickListener{
 					getUserInfo(plat.getName());
 				} break;
 				case 2: { // 失败
-					Platform plat = (Platform)msg.obj;
-					String expName = plat.getName();
-					new StringBuilder(String.valueOf(expName)).append(" caught error").toString();
 					Toast.makeText(GXLoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
 				} break;
 				case 3: { // 取消
-					Platform plat = (Platform)msg.obj;
-					String text = plat.getName();
-					new StringBuilder(String.valueOf(text)).append(" authorization canceled").toString();
 				} break;
 				case 4: { // QQ info
 					LogTool.d("HMCity", "QQInfo: "+msg.obj);
@@ -106,7 +100,6 @@ public class GXLoginActivity extends Activity implements View.OnClickListener{
 			// Switches from the platform choice to the login layout before user info is requested.
 			mLoginChooseLayout.setVisibility(View.GONE);
 			mLoginLayout.setVisibility(View.VISIBLE);
-			Platform platform = ShareSDK.getPlatform(this, platformName);
 			getUserInfo(platformName);
 		}
 	}

@@ -19,10 +19,7 @@ import com.melbevan.exception.BaseException;
 import com.melbevan.model.LoadConfig;
 import com.melbevan.model.MessagePayload;
 import com.melbevan.model.SceneryDetail;
-import com.melbevan.model.Type;
 import com.melbevan.utilities.LogTool;
-
-import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +75,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 				this, Constants.SHAREDPREFERENCES_CACHE, "LoadConfig", null);
 		// Expects a LoadConfig in the cache whose types list has an entry at position. The tab
 		// index selects the type code sent with requests.
-		type = ((Type) loadConfigData.getData().getTypes().get(position)).getCode();
+		type = loadConfigData.getData().getTypes().get(position).getCode();
 		// Also repeats the type lookup and starts the list refresh for this tab.
 		setSelectedPosition(position);
 	}
@@ -174,7 +171,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 		mXListView.setVisibility(View.VISIBLE);
 		LoadConfig loadConfigData = (LoadConfig) ResponseCache.getDataObject(
 				this, Constants.SHAREDPREFERENCES_CACHE, "LoadConfig", null);
-		type = ((Type) loadConfigData.getData().getTypes().get(position)).getCode();
+		type = loadConfigData.getData().getTypes().get(position).getCode();
 		mXListView.startRefresh();
 	}
 
@@ -185,7 +182,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 		// item 2.
 		if (position != 0) {
 			Intent intent = new Intent(this, GXMessageDetailActivity.class);
-			intent.putExtra("MessageDetails", (Serializable) mMessageAdapter
+			intent.putExtra("MessageDetails", mMessageAdapter
 					.getData().get(--position));
 			startActivity(intent);
 			overridePendingTransition(R.anim.anim_activity_out,

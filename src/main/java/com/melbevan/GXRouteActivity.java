@@ -17,8 +17,6 @@ import com.melbevan.exception.BaseException;
 import com.melbevan.model.RecommendPayload;
 import com.melbevan.utilities.LogTool;
 
-import java.io.Serializable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -176,7 +174,7 @@ public class GXRouteActivity extends GXBaseActivity implements
 			Intent intent = new Intent(GXRouteActivity.this,
 					GXRouteDetailActivity.class);
 			intent.putExtra("RecommendDetail",
-					(Serializable) mRouteAdapter.getData().get(position - 1));
+					mRouteAdapter.getData().get(position - 1));
 			startActivity(intent);
 			overridePendingTransition(R.anim.anim_activity_out,
 					R.anim.anim_activity_in);

@@ -332,8 +332,6 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 	 * "12:34"; 3725000 gives "62:05".
 	 */
 	private String calculateMillionSec(long millionSec) {
-    String sec = "";
-    String min = "";
     String secStr = "";
     String minStr = "";
     int secValue = (int) (millionSec / 1000 % 60);
@@ -347,9 +345,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
         minStr = "0" + minValue;
     else
         minStr = minValue + "";
-    min = minStr;
-    sec = secStr;
-    return min + ":" + sec;
+    return minStr + ":" + secStr;
 }
 
   /**

@@ -152,10 +152,9 @@ public class GXSceneryLocationMapActivity extends GXBaseActivity {
 		 */
 		@Override
 		public boolean onTap(int index) {
-			OverlayItem item = getItem(index);
-			mCurItem = item;
+			mCurItem = getItem(index);
 
-			mPopTextView.setText(new StringBuilder().append(mSceneryDetail.getName()).append("\n").append(mSceneryDetail.getAddress()).toString());
+			mPopTextView.setText(mSceneryDetail.getName() + "\n" + mSceneryDetail.getAddress());
 			// 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
       GeoPoint pt = new GeoPoint(
       		(int) (mSceneryDetail.getLatitude() * 1E6), 

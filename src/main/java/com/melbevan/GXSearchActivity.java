@@ -16,7 +16,6 @@ import com.melbevan.communications.ResponseCache;
 import com.melbevan.constant.Constants;
 import com.melbevan.exception.BaseException;
 import com.melbevan.model.City;
-import com.melbevan.model.CityScenics;
 import com.melbevan.model.LoadConfig;
 import com.melbevan.model.Province;
 import com.melbevan.model.SceneConfig;

@@ -53,8 +53,7 @@ public class GXSurroundDetailActivity extends GXBaseActivity {
 	private void initUI() {
 		if(detailItem == null)
 			return;
-		LinearLayout linearLayout;
-		linearLayout = (LinearLayout) findViewById(R.id.surround_detail_pager_include);
+		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.surround_detail_pager_include);
 		mImageViewPager = (ViewPager) linearLayout.findViewById(R.id.home_imagepager);
 		mCirclePageIndicator = (CirclePageIndicator) linearLayout
 				.findViewById(R.id.home_indicator);

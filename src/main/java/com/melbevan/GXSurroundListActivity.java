@@ -82,7 +82,7 @@ public class GXSurroundListActivity extends GXBaseActivity {
 	}
 	
 	private View getTabItemView(String title) {
-        ColorStateList csl = (ColorStateList)getBaseContext().getResources().getColorStateList(R.color.fragment_tab_text_selector);
+        ColorStateList csl = getBaseContext().getResources().getColorStateList(R.color.fragment_tab_text_selector);
         TextView textView = new TextView(this);
         textView.setGravity(Gravity.CENTER);
         textView.setText(title);

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -206,7 +205,7 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
         findViewById(R.id.tour_detail_pinglun).setOnClickListener(this);
 
         // satelight menu init
-        menu = (SatelliteMenu) ((FrameLayout) findViewById(R.id.home_header_menu_include))
+        menu = (SatelliteMenu) findViewById(R.id.home_header_menu_include)
                 .findViewById(R.id.satellitemenu);
         List<SatelliteMenuItem> items = new ArrayList<SatelliteMenuItem>();
         items.add(new SatelliteMenuItem(R.id.tour_detail_pinglun, R.drawable.ic_detail_path_comments));

@@ -14,7 +14,6 @@ import com.melbevan.exception.BaseException;
 import com.melbevan.model.HistoryScenerySpotPayload;
 import com.melbevan.model.ScenerySpot;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -113,7 +112,7 @@ public class GXViewSpotActivity extends GXBaseActivity implements
 			long id) {
 		Intent intent = new Intent(this, GXSceneryDetailActivity.class);
 		// the list header takes position 0, so data starts at position 1
-		intent.putExtra("ScenerySpotObject", (Serializable) mAdapter.getData().get(
+		intent.putExtra("ScenerySpotObject", mAdapter.getData().get(
 				position - 1));
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.anim_activity_out,

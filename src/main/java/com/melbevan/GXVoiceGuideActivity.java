@@ -19,7 +19,6 @@ import com.melbevan.model.SceneryDetail;
 import com.melbevan.model.SceneryPayload;
 import com.melbevan.utilities.LogTool;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -194,17 +193,17 @@ public class GXVoiceGuideActivity extends GXBaseActivity implements
 			}
 			Map<String, SceneryDetail> sceneryDetail = payload
 					.getSceneryDetail();
-			LogTool.d("", "mTourAdapter.getData().get(arg2 - 1): "
-					+ String.valueOf(mTourAdapter.getData().get(position - 1)));
+			LogTool.d("", "mTourAdapter.getData().get(position - 1): "
+					+ mTourAdapter.getData().get(position - 1));
 			// Entries are keyed by scenery id, so opening the same spot again overwrites its entry
 			// instead of adding a duplicate.
-			sceneryDetail.put(((SceneryDetail) mTourAdapter.getData().get(position - 1)).getId(),
-					(SceneryDetail) mTourAdapter.getData().get(position - 1));
+			sceneryDetail.put(mTourAdapter.getData().get(position - 1).getId(),
+					mTourAdapter.getData().get(position - 1));
 			ResponseCache.saveData(this,
 					Constants.SHAREDPREFERENCES_CACHE,
 					"HistorySceneryPayload", payload);
 			Intent intent = new Intent(this, GXTourDetailActivity.class);
-			intent.putExtra("SceneryDetail", (Serializable) mTourAdapter
+			intent.putExtra("SceneryDetail", mTourAdapter
 					.getData().get(position - 1));
 			intent.putExtra("isGuide", true);
 			startActivity(intent);

@@ -15,7 +15,6 @@ import com.melbevan.interfaces.OnItemListener;
 import com.melbevan.model.HistorySceneryPayload;
 import com.melbevan.model.SceneryDetail;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
@@ -116,7 +115,7 @@ public class GXWatchlistActivity extends GXBaseActivity implements XListView.IXL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, GXTourDetailActivity.class);
-		intent.putExtra("SceneryDetail", (Serializable) mTourAdapter.getData().get(
+		intent.putExtra("SceneryDetail", mTourAdapter.getData().get(
 				position - 1));
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.anim_activity_out, R.anim.anim_activity_in);

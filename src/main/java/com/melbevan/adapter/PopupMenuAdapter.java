@@ -28,9 +28,9 @@ public class PopupMenuAdapter extends BaseAdapter {
 		LoadConfig config = (LoadConfig) ResponseCache.getDataObject(context,
 				Constants.SHAREDPREFERENCES_CACHE, "LoadConfig", null);
 		if (config != null && config.getData() != null && config.getData().getTypes() != null) {
-			ArrayList<?> types = config.getData().getTypes();
+			ArrayList<Type> types = config.getData().getTypes();
 			for (int i = 0; i < types.size() && i < MAX_TYPES; i++) {
-				mNames.add(((Type) types.get(i)).getName());
+				mNames.add(types.get(i).getName());
 			}
 		}
 	}

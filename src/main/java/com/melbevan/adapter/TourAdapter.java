@@ -149,8 +149,7 @@ public class TourAdapter extends BaseAdapter {
 
 		// A final copy is needed for the anonymous loader callback. The callback hides the
 		// progress bar of this view's holder once loading succeeds or fails.
-		final ViewHolder itemHolder;
-		itemHolder = holder;
+		final ViewHolder itemHolder = holder;
 		// Only the first intro image is loaded. With none, the row's pending load is cancelled,
 		// empty_photo shows and the progress bar keeps its current visibility.
 		if (details.get(position).getIntroBitmaps() != null

@@ -47,7 +47,7 @@ public class GXApplication extends Application {
 			mBMapManager = new BMapManager(context);
 		}
 
-		if (!mBMapManager.init(this.strKey, new MyGeneralListener())) {
+		if (!mBMapManager.init(strKey, new MyGeneralListener())) {
 			Toast.makeText(
 					GXApplication.getInstance().getApplicationContext(),
 					"BMapManager  初始化错误!", Toast.LENGTH_LONG).show();

@@ -23,8 +23,7 @@ public class RequestParamsHelper {
 	public static String getRegisterNotifiRequestParams(String token) {
 		// Returns a form-encoded string rather than RequestParams, unlike the other builders;
 		// appType 0 marks Android.
-		String param = "action=registerapp" + "&token=" + token + "&appType=0";
-		return param;
+		return "action=registerapp" + "&token=" + token + "&appType=0";
 	}
 
 	/*

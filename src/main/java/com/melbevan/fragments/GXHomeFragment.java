@@ -28,7 +28,6 @@ import com.melbevan.component.XListView;
 import com.melbevan.constant.Constants;
 import com.melbevan.exception.BaseException;
 import com.melbevan.interfaces.OnHomepageListener;
-import com.melbevan.model.Ads;
 import com.melbevan.model.City;
 import com.melbevan.model.HistorySceneryPayload;
 import com.melbevan.model.LoadConfig;
@@ -40,7 +39,6 @@ import com.melbevan.services.LocationCalculateService;
 import com.melbevan.utilities.LogTool;
 import com.melbevan.utilities.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -166,7 +164,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 		}
 		ArrayList<String> mImageUrls = new ArrayList<String>();
 		for (int i = 0; i < loadConfigData.getAds().size(); i++) {
-			mImageUrls.add(((Ads) loadConfigData.getAds().get(i)).getBitmap());
+			mImageUrls.add(loadConfigData.getAds().get(i).getBitmap());
 		}
 		mPagerAdapter = new ImagePagerAdapter(getActivity());
 		mImageViewPager.setAdapter(mPagerAdapter);
@@ -179,7 +177,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 			@Override
 			public void imageClick(int position) {
 				SceneryDetail sceneryDetail = new SceneryDetail();
-				sceneryDetail.setId(((Ads) loadConfigData.getAds().get(position)).getId());
+				sceneryDetail.setId(loadConfigData.getAds().get(position).getId());
 				Intent intent = new Intent(getActivity(),
 						GXTourDetailActivity.class);
 				intent.putExtra("SceneryDetail", sceneryDetail);
@@ -237,8 +235,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 				.getSceneryDetail();
 		// Subtracts the two header rows to get the adapter index, e.g. list position 2 is data
 		// item 0.
-		SceneryDetail detail = mTourAdapter.getData().get(position - 2);
-		LogTool.d("","mTourAdapter.getData().get(arg2 - 2): " + mTourAdapter.getData().get(position - 2));
+		LogTool.d("","mTourAdapter.getData().get(position - 2): " + mTourAdapter.getData().get(position - 2));
 		map.put(mTourAdapter.getData().get(position - 2).getId(),
 				mTourAdapter.getData().get(position - 2));
 		// Saved again after the put, so the new entry is persisted.
@@ -247,7 +244,7 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 				"HistorySceneryPayload", historySceneryPayload);
 
 		Intent intent = new Intent(getActivity(), GXTourDetailActivity.class);
-		intent.putExtra("SceneryDetail", (Serializable) mTourAdapter.getData()
+		intent.putExtra("SceneryDetail", mTourAdapter.getData()
 				.get(position - 2));
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.anim_activity_out,

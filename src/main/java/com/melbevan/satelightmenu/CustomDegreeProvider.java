@@ -7,22 +7,18 @@ public class CustomDegreeProvider implements IDegreeProvider {
 	 */
 	@Override
 	public float[] getDegrees(int count, float total) {
-		float[] result =null;
 		if (count < 1) {
-			result = new float[0];
-			return result;
+			return new float[0];
 		}
 		
 		if (count == 1) {
-			result = new float[] {45};
-			return result;
+			return new float[] {45};
 		}
 		// 按总角度平均分配，每项依次递增
 		float every = total / count;
-		result = new float[count];
+		float[] result = new float[count];
 		for (int i = 0; i < count; i++) {
-			int element = i + 1;
-			result[i] = element * every;
+			result[i] = (i + 1) * every;
 		}
 		return result;
 

@@ -131,8 +131,7 @@ public class LocationCalculateService extends Service {
         public void onReceiveLocation(BDLocation location) {
             if (sceneryList != null) {
                 for (int i = 0; i < sceneryList.size(); i++) {
-                    SceneryDetail sd = sceneryList.get(i);
-                    mSceneryDetail = sd;
+                    mSceneryDetail = sceneryList.get(i);
                     double distance = Utils.getDistance(mSceneryDetail.getLongitude(), mSceneryDetail.getLatitude(), location.getLongitude(), location.getLatitude());
                     if ((int) distance <= SCENERY_SURROUND_METERS && !checkArrivalMap.get(mSceneryDetail.getName())) {
                         showDefaultNotification();
