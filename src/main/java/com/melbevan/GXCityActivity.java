@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class GXCityActivity extends GXBaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
 	private EditText mSearchET;
 	private CityAdapter mSearchAdapter;
-	private ArrayList<String> strings=new ArrayList<String>();
+	private ArrayList<String> mCityNames=new ArrayList<String>();
 
 	@Override
 	protected void onCreateEqually(Bundle savedInstanceState)
@@ -77,7 +77,7 @@ public class GXCityActivity extends GXBaseActivity implements View.OnClickListen
 			}
 		});
 		initData();
-		mSearchAdapter.setData(strings);
+		mSearchAdapter.setData(mCityNames);
 	}
 
 	// Suppresses list filtering while the search text is set programmatically
@@ -100,7 +100,7 @@ public class GXCityActivity extends GXBaseActivity implements View.OnClickListen
 			  ArrayList<City> cities = province.getCitys();
 			  if (cities != null && cities.size()>0) {
 				  for(int j=0;j<cities.size();j++){
-					  strings.add(cities.get(j).getName());
+					  mCityNames.add(cities.get(j).getName());
 				  }
 			  }
 		  }
@@ -108,15 +108,15 @@ public class GXCityActivity extends GXBaseActivity implements View.OnClickListen
 	}
 	
 	private void refreshList(String txt){
-		ArrayList<String> ss=new ArrayList<String>();
-		int size=strings.size();
+		ArrayList<String> matches=new ArrayList<String>();
+		int size=mCityNames.size();
 		for(int i=0;i<size;i++){
-			String text = strings.get(i);
+			String text = mCityNames.get(i);
 			if (text.contains(txt)) {
-				ss.add(strings.get(i));
+				matches.add(mCityNames.get(i));
 			}
 		}
-		mSearchAdapter.setData(ss);
+		mSearchAdapter.setData(matches);
 	}
 	
 	private class CustomActionListener implements TextView.OnEditorActionListener {

@@ -99,9 +99,9 @@ public class GXCommentActivity extends GXBaseActivity implements AdapterView.OnI
 	}
 
 	// type 1 replaces the list and caches it, otherwise the page is appended
-	class SceneryResponseHandler extends AsyncHttpResponseHandler{
+	class CommentResponseHandler extends AsyncHttpResponseHandler{
 		int type=1;
-		public SceneryResponseHandler(int type) {
+		public CommentResponseHandler(int type) {
 			this.type=type;
 		}
 		@Override
@@ -146,10 +146,10 @@ public class GXCommentActivity extends GXBaseActivity implements AdapterView.OnI
 		String token = "";
 		mAsyncHttpClient=new AsyncHttpClient();
 		mAsyncHttpClient.post(this, Constants.COMMENT_SEARCH, RequestParamsHelper.
-			   getCommentParams(token, "CN",id,pageIndex),new SceneryResponseHandler(type){});
+			   getCommentParams(token, "CN",id,pageIndex),new CommentResponseHandler(type){});
 	}
 	
-	private void sendCommentRequest(Comment comment){
+	private void sendAddCommentRequest(Comment comment){
 		String token = "";
 		mAsyncHttpClient=new AsyncHttpClient();
 		mAsyncHttpClient.post(this, Constants.COMMENT_ADD, RequestParamsHelper.
@@ -199,7 +199,7 @@ public class GXCommentActivity extends GXBaseActivity implements AdapterView.OnI
 			comment.setTime(System.currentTimeMillis());
 			mCommentAdapter.addComment(comment);
 			mEditText.setText("");
-			sendCommentRequest(comment);
+			sendAddCommentRequest(comment);
 		}
 	}
 }

@@ -142,18 +142,18 @@ public class GXGuideMapActivity extends GXBaseActivity implements OnMapTouchList
 		String str = Utils.splitURLLastString(mSceneryDetail.getNav_bitmap()).replace(".zip", "");
 		File myFile = new File(((GXApplication)getApplication()).getMapPath()+"/"+str);
 		File[] files = myFile.listFiles();
-		File returFile = null;
+		File mapFile = null;
 		// 判断路径下的文件夹内是否只有一个bitmap文件
 		if (files != null && files.length == 1) {
 			LogTool.v("TEST", "File exist: " + files[0].exists());
 			LogTool.v("TEST", "File exist: " + files[0].getName());
-			returFile = files[0];
+			mapFile = files[0];
 		}
 		
-		if (returFile != null) {
-			LogTool.v("TEST","returFile exist: " + returFile.getPath());
+		if (mapFile != null) {
+			LogTool.v("TEST","mapFile exist: " + mapFile.getPath());
 		}		
-        return returFile;
+        return mapFile;
 	}
 	
 	/**初始化地图**/

@@ -128,9 +128,9 @@ public class GXHomeMapActivity extends GXBaseActivity implements MKMapStatusChan
 	}
 
 	private void showCitiesPopwindow() {
-		int popupHeight = getWindowManager().getDefaultDisplay().getHeight();
+		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		menuPopupWindow = Utils
-				.creatPopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, popupHeight / 2);
+				.creatPopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, screenHeight / 2);
 		menuPopupWindow.showAsDropDown(getLeftView());
 	}
 

@@ -81,16 +81,16 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 	public void onRefresh() {
 		// Type 1 is a refresh from page 0. Type 2 loads the next page.
 		pageIndex = 0;
-		sendRecommendRequest(1);
+		sendHuodongRequest(1);
 	}
 
 	@Override
 	public void onLoadMore() {
 		pageIndex++;
-		sendRecommendRequest(2);
+		sendHuodongRequest(2);
 	}
 
-	private void sendRecommendRequest(int type) {
+	private void sendHuodongRequest(int type) {
 		String token = "";
 		// One client serves every request, so destroy cancels them all.
 		if (mAsyncHttpClient == null) {
@@ -99,7 +99,7 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 		mAsyncHttpClient.post(this,
 				Constants.ACTIVITY,
 				RequestParamsHelper.getActivityParams(token, "CN", id, pageIndex),
-				new SceneryResponseHandler(type) {
+				new HuodongResponseHandler(type) {
 		});
 	}
 
@@ -115,10 +115,10 @@ public class GXHuodongActivity extends GXBaseActivity implements XListView.IXLis
 		}
 	}
 
-	class SceneryResponseHandler extends AsyncHttpResponseHandler {
+	class HuodongResponseHandler extends AsyncHttpResponseHandler {
 		int type = 1;
 
-		public SceneryResponseHandler(int type) {
+		public HuodongResponseHandler(int type) {
 			this.type = type;
 		}
 

@@ -128,7 +128,7 @@ public class GXHuodongDetailActivity extends GXBaseActivity implements View.OnCl
 	 * Requires mActivityDetail to be non-null because its id is sent. The progress dialog is
 	 * cleared in both callbacks and in onDestroyEqually.
 	 */
-	private void sendMessagesDetailRequest(){
+	private void sendHuodongDetailRequest(){
 		mProgressDialog = Utils.showProgressDialog(this);
 		String token = "1234";
 		mAsyncHttpClient = new AsyncHttpClient();

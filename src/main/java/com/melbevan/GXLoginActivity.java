@@ -52,7 +52,7 @@ public class GXLoginActivity extends Activity implements View.OnClickListener{
 					LogTool.d("HMCity", "QQInfo: "+msg.obj);
 					// QQ user info JSON is turned into a UserInfo and cached under the fixed key
 					// "UserInfo". The activity finishes only on this path and the Weibo path.
-					UserInfo userInfo = JsonUtils.paserQQJsojn(String.valueOf(msg.obj));
+					UserInfo userInfo = JsonUtils.parseQQInfo(String.valueOf(msg.obj));
 					ResponseCache.saveData(GXLoginActivity.this, Constants.SHAREDPREFERENCES_CACHE, "UserInfo", userInfo);
 					Toast.makeText(GXLoginActivity.this, "登录成功！", Toast.LENGTH_SHORT).show();
 					finish();

@@ -125,13 +125,13 @@ public class GXMessageActivity extends GXBaseActivity implements
 	@Override
 	public void onRefresh() {
 		pageIndex = 0;
-		sendSeneryRequest(1);
+		sendMessageRequest(1);
 	}
 
 	@Override
 	public void onLoadMore() {
 		pageIndex++;
-		sendSeneryRequest(2);
+		sendMessageRequest(2);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 	/**
 	 * Requires mSceneryDetail to be non-null. Sends the current category code and pageIndex.
 	 */
-	private void sendSeneryRequest(int requestType) {
+	private void sendMessageRequest(int requestType) {
 		String token = "1234";
 		if (mAsyncHttpClient == null) {
 			mAsyncHttpClient = new AsyncHttpClient();
@@ -226,14 +226,13 @@ public class GXMessageActivity extends GXBaseActivity implements
 	}
 
 	/**
-	 * Inside this handler, type is the request kind (1 refresh, 2 load-more). It hides the outer
-	 * category code of the same name.
+	 * Inside this handler, requestType is the request kind (1 refresh, 2 load-more).
 	 */
 	class MessageResponseHandler extends AsyncHttpResponseHandler {
-		int type = 1;
+		int requestType = 1;
 
-		public MessageResponseHandler(int type) {
-			this.type = type;
+		public MessageResponseHandler(int requestType) {
+			this.requestType = requestType;
 		}
 
 		@Override
@@ -262,7 +261,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 							mXListView.setVisibility(View.VISIBLE);
 							// Only refresh results are cached and replace the adapter data.
 							// Load-more results are appended.
-							if (type == 1) {
+							if (requestType == 1) {
 								ResponseCache.saveData(GXMessageActivity.this,
 										Constants.SHAREDPREFERENCES_CACHE,
 										"MessagePayload" + position,
@@ -276,7 +275,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 						} else {
 							// An empty load-more page keeps the existing list. Only an empty
 							// refresh shows the no-result view.
-							if (type == 1) {
+							if (requestType == 1) {
 								mXListView.setVisibility(View.GONE);
 								mNoResult.setVisibility(View.VISIBLE);
 							}
@@ -285,7 +284,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 					} else {
 						mXListView.setVisibility(View.GONE);
 						mNoResult.setVisibility(View.VISIBLE);
-						if (type == 2) {
+						if (requestType == 2) {
 							pageIndex--;
 						}
 					}
@@ -306,7 +305,7 @@ public class GXMessageActivity extends GXBaseActivity implements
 			LogTool.d(getClass().getSimpleName(), "Message List: Error");
 			mXListView.stopRefresh();
 			mXListView.stopLoadMore();
-			if (type == 2) {
+			if (requestType == 2) {
 				pageIndex--;
 			}
 		}

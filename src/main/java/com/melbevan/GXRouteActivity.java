@@ -96,17 +96,17 @@ public class GXRouteActivity extends GXBaseActivity implements
 		mAsyncHttpClient.post(this, Constants.RECOMMENT,
 				RequestParamsHelper.getCommentParams(token,
 						"CN", null, pageIndex),
-				new SceneryResponseHandler(type));
+				new RecommendResponseHandler(type));
 	}
 
-	class SceneryResponseHandler extends AsyncHttpResponseHandler {
+	class RecommendResponseHandler extends AsyncHttpResponseHandler {
 		/**
 		 * Fixed per request, so a reply is applied as a refresh or as an append according to the
 		 * call that started it.
 		 */
 		int type = 1;
 
-		public SceneryResponseHandler(int type) {
+		public RecommendResponseHandler(int type) {
 			this.type = type;
 		}
 

@@ -110,7 +110,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
       if (duration > 0) {
           long pos = mSeekBar.getMax() * position / duration;
           mSeekBar.setProgress((int) pos);
-          mMediaTimeTextView.setText(calculateMillionSec(position) + "/" + calculateMillionSec(duration));
+          mMediaTimeTextView.setText(calculateMilliSec(position) + "/" + calculateMilliSec(duration));
       }
     
 		}
@@ -267,25 +267,25 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 								// accepted; its payload is parsed as a ScenerySpot.
 								if("Successful".equalsIgnoreCase(jsonObj.getString("state"))) {
 									Gson gson = new Gson();
-									ScenerySpot sceneryDetail = gson.fromJson(jsonObj.getString("payload"), ScenerySpot.class);
-									if(sceneryDetail != null) {
+									ScenerySpot spotDetail = gson.fromJson(jsonObj.getString("payload"), ScenerySpot.class);
+									if(spotDetail != null) {
 										ResponseCache.saveData(
 												GXSceneryDetailActivity.this, 
 												Constants.SHAREDPREFERENCES_CACHE, 
-												sceneryDetail.getId(), 
-												sceneryDetail);
+												spotDetail.getId(), 
+												spotDetail);
 										// Images and text come straight from the response, but
 										// only the voice package is copied into mScenerySpot
 										// before playback is prepared from it.
-										initImageViewPager(sceneryDetail.getIntroBitmap());
-										mTextView.setText(sceneryDetail.getIntroduce());
-										mScenerySpot.setVoicePackage(sceneryDetail.getVoicePackage());
+										initImageViewPager(spotDetail.getIntroBitmap());
+										mTextView.setText(spotDetail.getIntroduce());
+										mScenerySpot.setVoicePackage(spotDetail.getVoicePackage());
 										mMediaPlayer.playPrepareURL(mScenerySpot.getVoicePackage());
 										ResponseCache.saveData(
 												GXSceneryDetailActivity.this, 
 												Constants.SHAREDPREFERENCES_CACHE, 
-												sceneryDetail.getId(), 
-												sceneryDetail);
+												spotDetail.getId(), 
+												spotDetail);
 									}
 								} else {
 									Toast.makeText(
@@ -331,11 +331,11 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 	 * Formats milliseconds as mm:ss, with minutes not wrapped at 60. Example: 754000 gives
 	 * "12:34"; 3725000 gives "62:05".
 	 */
-	private String calculateMillionSec(long millionSec) {
+	private String calculateMilliSec(long milliSec) {
     String secStr = "";
     String minStr = "";
-    int secValue = (int) (millionSec / 1000 % 60);
-    int minValue = (int) ((millionSec / 1000) / 60);
+    int secValue = (int) (milliSec / 1000 % 60);
+    int minValue = (int) ((milliSec / 1000) / 60);
     if (secValue < 10)
         secStr = "0" + secValue;
     else
@@ -384,20 +384,20 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
    * 360x960. It is focusable so the back key reaches popupView's key listener.
    */
   private PopupWindow creatPopupWindow(final View popupView) {
-  	int popupWidth = getWindowManager().getDefaultDisplay().getWidth();
-  	int popupHeight = getWindowManager().getDefaultDisplay().getHeight();
-  	final PopupWindow puwWindow = new PopupWindow(popupView, popupWidth * 2 / 6, popupHeight / 2);
-  	puwWindow.setBackgroundDrawable(null);
-  	puwWindow.setAnimationStyle(R.style.scenery_voice_popwindow_anim_style);
-  	puwWindow.setFocusable(true);
+  	int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+  	int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+  	final PopupWindow popupWindow = new PopupWindow(popupView, screenWidth * 2 / 6, screenHeight / 2);
+  	popupWindow.setBackgroundDrawable(null);
+  	popupWindow.setAnimationStyle(R.style.scenery_voice_popwindow_anim_style);
+  	popupWindow.setFocusable(true);
   	popupView.setFocusableInTouchMode(true);
   	popupView.setOnKeyListener(new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
         //按下BACK时关闭弹窗
-        if (puwWindow != null && puwWindow.isShowing()) {
-        	puwWindow.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+        	popupWindow.dismiss();
         }
     	}
 			// Returning false lets the key event continue after the popup closes.
@@ -412,13 +412,13 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 
       // 点击弹窗外部时关闭弹窗
       if ((event.getAction() == MotionEvent.ACTION_DOWN) && ((x < 0) || (x >= popupView.getWidth()) || (y < 0) || (y >= popupView.getHeight()))) {
-      	if (puwWindow != null && puwWindow.isShowing()) {
-					puwWindow.dismiss();
+      	if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
       }
       else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-      	if (puwWindow != null && puwWindow.isShowing()) {
-					puwWindow.dismiss();
+      	if (popupWindow != null && popupWindow.isShowing()) {
+					popupWindow.dismiss();
 				}
       }
 			
@@ -426,7 +426,7 @@ public class GXSceneryDetailActivity extends GXBaseActivity implements View.OnCl
 		}
 	});
   	
-  	return puwWindow;
+  	return popupWindow;
   }
   
 	@Override

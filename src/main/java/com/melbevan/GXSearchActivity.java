@@ -32,7 +32,7 @@ public class GXSearchActivity extends GXBaseActivity implements
 	private TextView mCity;
 	private ImageView mDeleteBtn;
 	private SearchAdapter mSearchAdapter;
-	private ArrayList<SceneryDetail> strings = new ArrayList<SceneryDetail>();
+	private ArrayList<SceneryDetail> mSceneries = new ArrayList<SceneryDetail>();
 	private boolean isEdit = true;
 	private String cityId;
 
@@ -94,26 +94,26 @@ public class GXSearchActivity extends GXBaseActivity implements
 	}
 
 	private void refreshData() {
-		SceneConfig foreLoadConfigData = (SceneConfig) ResponseCache
+		SceneConfig cachedSceneConfig = (SceneConfig) ResponseCache
 				.getDataObject(this, Constants.SHAREDPREFERENCES_CACHE,
 						"SceneConfig", null);
-		if (foreLoadConfigData == null || foreLoadConfigData.getPayload() == null
-				|| foreLoadConfigData.getPayload().size() <= 0) {
+		if (cachedSceneConfig == null || cachedSceneConfig.getPayload() == null
+				|| cachedSceneConfig.getPayload().size() <= 0) {
 			return;
 		}
-		int size = foreLoadConfigData.getPayload().size();
+		int size = cachedSceneConfig.getPayload().size();
 		for (int i = 0; i < size; i++) {
-			String id = foreLoadConfigData.getPayload().get(i).getId();
+			String id = cachedSceneConfig.getPayload().get(i).getId();
 			if (id != null && id.equalsIgnoreCase(cityId)) {
-				if (foreLoadConfigData.getPayload().get(i) != null
-						&& foreLoadConfigData.getPayload().get(i).getScenics() != null
-						&& foreLoadConfigData.getPayload().get(i).getScenics().size() > 0) {
-					strings.clear();
-					strings.addAll(foreLoadConfigData.getPayload().get(i)
+				if (cachedSceneConfig.getPayload().get(i) != null
+						&& cachedSceneConfig.getPayload().get(i).getScenics() != null
+						&& cachedSceneConfig.getPayload().get(i).getScenics().size() > 0) {
+					mSceneries.clear();
+					mSceneries.addAll(cachedSceneConfig.getPayload().get(i)
 							.getScenics());
-					mSearchAdapter.setData(strings);
+					mSearchAdapter.setData(mSceneries);
 				} else {
-					strings.clear();
+					mSceneries.clear();
 					mSearchAdapter.clearData();
 					return;
 				}
@@ -123,14 +123,14 @@ public class GXSearchActivity extends GXBaseActivity implements
 	}
 
 	private void refreshList(String txt) {
-		ArrayList<SceneryDetail> ss = new ArrayList<SceneryDetail>();
-		int size = strings.size();
+		ArrayList<SceneryDetail> matches = new ArrayList<SceneryDetail>();
+		int size = mSceneries.size();
 		for (int i = 0; i < size; i++) {
-			if (strings.get(i).getName().contains(txt)) {
-				ss.add(strings.get(i));
+			if (mSceneries.get(i).getName().contains(txt)) {
+				matches.add(mSceneries.get(i));
 			}
 		}
-		mSearchAdapter.setData(ss);
+		mSearchAdapter.setData(matches);
 	}
 
 	@Override

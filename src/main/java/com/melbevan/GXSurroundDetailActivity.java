@@ -58,8 +58,8 @@ public class GXSurroundDetailActivity extends GXBaseActivity {
 		mCirclePageIndicator = (CirclePageIndicator) linearLayout
 				.findViewById(R.id.home_indicator);
 		ArrayList<String> imgStrings = new ArrayList<String>();
-		String[] arrary = detailItem.getBitmaps();
-		for (String string : arrary) {
+		String[] bitmaps = detailItem.getBitmaps();
+		for (String string : bitmaps) {
 			imgStrings.add(string);
 		}
 		initImageViewPager(imgStrings);

@@ -170,7 +170,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 
 		initCustomPopView();
 		// Request the data
-		sendSceneryDetailRequest(null);
+		sendPOISearchRequest(null);
 	}
 
 	private void initCustomPopView() {
@@ -220,7 +220,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 	 * mSceneryDetail must be non-null, because its id is read for the request. It comes from the
 	 * "SceneryObject" intent extra.
 	 */
-	private void sendSceneryDetailRequest(String requestType) {
+	private void sendPOISearchRequest(String requestType) {
 
 		mProgressDialog = Utils.showProgressDialog(this);
 		String token = "1234";
@@ -298,7 +298,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 				});
 	}
 
-	private void addFoodPOIResults(String categoryTag) {
+	private void addPOIResults(String categoryTag) {
 		// resultList is cleared before the null check. A tap before data loads leaves it empty and
 		// the current overlays untouched.
 		resultList.clear();
@@ -554,7 +554,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 
 			// The tapped index reads from resultList only when it is within resultList and the
 			// title differs from the scenery name. The scenery marker is added last in
-			// addFoodPOIResults, so its index falls past the POI entries and takes the else
+			// addPOIResults, so its index falls past the POI entries and takes the else
 			// branch.
 			if(resultList.size() > index && !mCurItem.getTitle().equals(mSceneryDetail.getName())) {
 				mCurPoiSearchItem = resultList.get(index);
@@ -610,7 +610,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 			mEntertainmentButton.setSelected(false);
 			mCommunicationButton.setSelected(false);
 			mServiceButton.setSelected(false);
-			addFoodPOIResults("category_000");
+			addPOIResults("category_000");
 		}
 			break;
 
@@ -620,7 +620,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 			mEntertainmentButton.setSelected(true);
 			mCommunicationButton.setSelected(false);
 			mServiceButton.setSelected(false);
-			addFoodPOIResults("category_004");
+			addPOIResults("category_004");
 		}
 			break;
 
@@ -630,7 +630,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 			mEntertainmentButton.setSelected(false);
 			mCommunicationButton.setSelected(false);
 			mServiceButton.setSelected(false);
-			addFoodPOIResults("category_001");
+			addPOIResults("category_001");
 		}
 			break;
 
@@ -640,7 +640,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 			mEntertainmentButton.setSelected(false);
 			mCommunicationButton.setSelected(true);
 			mServiceButton.setSelected(false);
-			addFoodPOIResults("category_002");
+			addPOIResults("category_002");
 		}
 			break;
 
@@ -650,7 +650,7 @@ public class GXSurroundMapActivity extends GXBaseActivity implements
 			mEntertainmentButton.setSelected(false);
 			mCommunicationButton.setSelected(false);
 			mServiceButton.setSelected(true);
-			addFoodPOIResults("category_003");
+			addPOIResults("category_003");
 		}
 			break;
 		}

@@ -154,10 +154,10 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
             }
             // A copy cached by an earlier successful detail response takes precedence over the one
             // passed in the intent.
-            SceneryDetail chcheScenery = (SceneryDetail) ResponseCache.getDataObject(this,
+            SceneryDetail cachedScenery = (SceneryDetail) ResponseCache.getDataObject(this,
                     Constants.SHAREDPREFERENCES_CACHE, mSceneryDetail.getId(), null);
-            if (chcheScenery != null) {
-                mSceneryDetail = chcheScenery;
+            if (cachedScenery != null) {
+                mSceneryDetail = cachedScenery;
             }
         } else {
             mSceneryDetail = (SceneryDetail) savedInstanceState.get("SceneryDetail");
@@ -586,9 +586,9 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, GXSceneryDetailActivity.class);
         // position indexes the same spot list that refreshUI gave to the grid adapter.
-        ScenerySpot scenerySport = mSceneryDetail.getScenicspots().get(position);
+        ScenerySpot scenerySpot = mSceneryDetail.getScenicspots().get(position);
         intent.putExtra("SceneryObject", mSceneryDetail);
-        intent.putExtra("ScenerySpotObject", scenerySport);
+        intent.putExtra("ScenerySpotObject", scenerySpot);
         startActivity(intent);
         overridePendingTransition(R.anim.anim_activity_out, R.anim.anim_activity_in);
     }
@@ -740,14 +740,14 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
     }
 
     private PopupWindow creatPopupWindow(final View popupView) {
-        final PopupWindow puwWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
+        final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // PopupWindow without a background does not dismiss on back or outside touches on older
         // Android versions. The key and touch listeners below handle both cases themselves.
-        puwWindow.setBackgroundDrawable(null);
-        puwWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
+        popupWindow.setBackgroundDrawable(null);
+        popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // 获取焦点
-        puwWindow.setFocusable(true);
+        popupWindow.setFocusable(true);
         // 响应返回键
         popupView.setFocusableInTouchMode(true);
         popupView.setOnKeyListener(new View.OnKeyListener() {
@@ -755,8 +755,8 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (puwWindow != null && puwWindow.isShowing()) {
-                        puwWindow.dismiss();
+                    if (popupWindow != null && popupWindow.isShowing()) {
+                        popupWindow.dismiss();
                     }
                 }
                 // Returning false lets the key event continue to normal handling after the popup
@@ -776,18 +776,18 @@ public class GXTourDetailActivity extends GXBaseActivity implements View.OnClick
                 // still work.
                 if ((event.getAction() == MotionEvent.ACTION_DOWN)
                         && ((x < 0) || (x >= popupView.getWidth()) || (y < 0) || (y >= popupView.getHeight()))) {
-                    if (puwWindow != null && puwWindow.isShowing()) {
-                        puwWindow.dismiss();
+                    if (popupWindow != null && popupWindow.isShowing()) {
+                        popupWindow.dismiss();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    if (puwWindow != null && puwWindow.isShowing()) {
-                        puwWindow.dismiss();
+                    if (popupWindow != null && popupWindow.isShowing()) {
+                        popupWindow.dismiss();
                     }
                 }
                 return false;
             }
         });
-        return puwWindow;
+        return popupWindow;
     }
 
     @Override

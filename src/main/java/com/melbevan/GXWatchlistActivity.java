@@ -66,13 +66,13 @@ public class GXWatchlistActivity extends GXBaseActivity implements XListView.IXL
 			// Keys are copied into a list for indexed access, and null keys are skipped. Order
 			// follows the map's key iteration order.
 			ids.addAll(keys);
-			ArrayList<SceneryDetail> scenerySpots = new ArrayList<SceneryDetail>();
+			ArrayList<SceneryDetail> sceneryDetails = new ArrayList<SceneryDetail>();
 			for (int i = 0; i < ids.size(); i++) {
 				if (ids.get(i) != null) {
-					scenerySpots.add(sceneryDetail.get(ids.get(i)));
+					sceneryDetails.add(sceneryDetail.get(ids.get(i)));
 				}
 			}
-			mTourAdapter.setData(scenerySpots);
+			mTourAdapter.setData(sceneryDetails);
 		} else {
 			mListView.setVisibility(View.GONE);
 			mNoResult.setVisibility(View.VISIBLE);

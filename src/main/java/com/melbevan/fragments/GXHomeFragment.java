@@ -139,11 +139,11 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 	}
 
 	protected void invisbleRightTitle() {
-		ImageView leftIcon = (ImageView) mView
+		ImageView rightIcon = (ImageView) mView
 				.findViewById(R.id.title_right_icon);
-		leftIcon.setVisibility(View.INVISIBLE);
-		TextView leftTitle = (TextView) mView.findViewById(R.id.title_right_txt);
-		leftTitle.setVisibility(View.INVISIBLE);
+		rightIcon.setVisibility(View.INVISIBLE);
+		TextView rightTitle = (TextView) mView.findViewById(R.id.title_right_txt);
+		rightTitle.setVisibility(View.INVISIBLE);
 	}
 
 	protected void setLeftTitleIcon(int id) {
@@ -363,11 +363,11 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 				ArrayList<City> cities = province.getCitys();
 				if (null != cities && cities.size() > 0) {
 					for (int i = 0; i < cities.size(); i++) {
-						String city = cities.get(i).getName();
-						// Cities without a name are skipped. This local city hides the field.
-						if (null == city) {
+						String cityName = cities.get(i).getName();
+						// Cities without a name are skipped.
+						if (null == cityName) {
 
-						} else if (city.contains(defaultCityName)) {
+						} else if (cityName.contains(defaultCityName)) {
 							cityId = cities.get(i).getId();
 							LogTool.d(getClass().getSimpleName(), "defaultCityName: +" + defaultCityName + " cityId:" + cityId);
 							return cityId;
@@ -425,15 +425,15 @@ public class GXHomeFragment extends GXBaseFragment implements View.OnClickListen
 	}
 	
 	private void getConfigureData() {
-		SceneConfig foreLoadConfigData = (SceneConfig) ResponseCache.getDataObject(getActivity(), Constants.SHAREDPREFERENCES_CACHE, "SceneConfig", null);
+		SceneConfig cachedSceneConfig = (SceneConfig) ResponseCache.getDataObject(getActivity(), Constants.SHAREDPREFERENCES_CACHE, "SceneConfig", null);
 		// Fall back to the bundled configuration when nothing is cached yet
-		if (foreLoadConfigData == null) {
+		if (cachedSceneConfig == null) {
 			GsonBuilder gBuilder = new GsonBuilder();
 			Gson gson = gBuilder.create();
-			SceneConfig loadConfigData = gson.fromJson(
+			SceneConfig sceneConfig = gson.fromJson(
 					Utils.jsonParser(getActivity(), "SceneConfig.json"),
 					SceneConfig.class);
-			ResponseCache.saveData(getActivity(), Constants.SHAREDPREFERENCES_CACHE, "SceneConfig", loadConfigData);
+			ResponseCache.saveData(getActivity(), Constants.SHAREDPREFERENCES_CACHE, "SceneConfig", sceneConfig);
 		}
 	}
 

@@ -29,16 +29,16 @@ public class GXSurroundListFragment extends Fragment implements AdapterView.OnIt
 	private XListView mListView;
 	private String mSubCategory;
 	private View mView;
-	private static final String ARG_POSITION = "position";
+	private static final String ARG_SUB_CATEGORY = "position";
 
 	/**
 	 * The value stored as "position" is the sub-category code that items are matched against, not
 	 * an index.
 	 */
-	public static GXSurroundListFragment newInstance(String position) {
+	public static GXSurroundListFragment newInstance(String subCategoryCode) {
 	    GXSurroundListFragment f = new GXSurroundListFragment();
 	    Bundle b = new Bundle();
-	    b.putString(ARG_POSITION, position);
+	    b.putString(ARG_SUB_CATEGORY, subCategoryCode);
 
 	    f.setArguments(b);
 
@@ -59,7 +59,7 @@ public class GXSurroundListFragment extends Fragment implements AdapterView.OnIt
 		super.onCreate(savedInstanceState);
 		// Arguments are expected to come from newInstance; without them getArguments() returns
 		// null.
-		mSubCategory = getArguments().getString(ARG_POSITION);
+		mSubCategory = getArguments().getString(ARG_SUB_CATEGORY);
 		LogTool.v("TEST","finally bundle index: " + mSubCategory);
 		
 	}

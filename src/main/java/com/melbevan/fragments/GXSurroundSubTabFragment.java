@@ -87,7 +87,7 @@ public class GXSurroundSubTabFragment extends Fragment {
 	 */
 	public class MyPagerAdapter extends FragmentPagerAdapter {
 
-		private ArrayList<Children> arrayList;
+		private ArrayList<Children> children;
 
 		/**
 		 * Pages are the children of the first cached category whose code equals baseCategory. With
@@ -101,31 +101,31 @@ public class GXSurroundSubTabFragment extends Fragment {
 					ArrayList<Category> categories = configData.getData().getCategory();
 					for (Category category : categories) {
 						if (baseCategory.equals(category.getCode())) {
-							arrayList = category.getChildren();
+							children = category.getChildren();
 							// Returning here skips the empty-list fallback below.
 							return;
 						}
 					}
 				}
 			}
-			arrayList = new ArrayList<Children>();
+			children = new ArrayList<Children>();
 
 		}
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return arrayList.get(position).getName();
+			return children.get(position).getName();
 		}
 
 		@Override
 		public int getCount() {
-			return arrayList.size();
+			return children.size();
 		}
 
 		@Override
 		public Fragment getItem(int position) {
 			// Each page is a list fragment keyed by its child's code.
-			return GXSurroundListFragment.newInstance(arrayList.get(position).getCode());
+			return GXSurroundListFragment.newInstance(children.get(position).getCode());
 		}
 
 	}

@@ -39,14 +39,14 @@ public class JsonUtils {
 	/**
 	 * 解析QQ用户资料
 	 */
-	public static UserInfo paserQQJsojn(String json) {
+	public static UserInfo parseQQInfo(String json) {
 		try {
 			JSONObject object = new JSONObject(json);
 			UserInfo userInfo = new UserInfo();
 			userInfo.setNikeName(object.optString("nickname", null));
 			return userInfo;
 		} catch (JSONException e) {
-			LogTool.e(TAG, "paserQQJsojn", e);
+			LogTool.e(TAG, "parseQQInfo", e);
 			return null;
 		}
 	}
