@@ -89,14 +89,14 @@ public class GXWatchlistActivity extends GXBaseActivity implements XListView.IXL
 
 	@Override
 	protected void onRightTitleClick() {
-		// The label is chosen from the current mode before setModel() switches it, so it ends up
+		// The label is chosen from the current mode before toggleDeleteMode() switches it, so it ends up
 		// matching the mode being entered.
-		if (mTourAdapter.isDeleteModol) {
+		if (mTourAdapter.isDeleteMode) {
 			setRightTitle("编辑");
 		} else {
 			setRightTitle("完成");
 		}
-		mTourAdapter.setModel();
+		mTourAdapter.toggleDeleteMode();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.menuIcon = (ImageView) convertView
 					.findViewById(R.id.menu_icon);
-			holder.menuTtx = (TextView) convertView.findViewById(R.id.menu_txt);
+			holder.menuTxt = (TextView) convertView.findViewById(R.id.menu_txt);
 			holder.layout = (RelativeLayout) convertView.findViewById(R.id.menu_layout);
 			holder.line =  (TextView) convertView.findViewById(R.id.menu_line);
 			convertView.setTag(holder);
@@ -91,14 +91,14 @@ public class MenuAdapter extends BaseAdapter {
 			holder.layout.setVisibility(View.VISIBLE);
 			holder.line.setVisibility(View.VISIBLE);
 		}
-		holder.menuTtx.setText(mMenuTxtArr[position]);
+		holder.menuTxt.setText(mMenuTxtArr[position]);
 		holder.menuIcon.setImageResource(mMenuIconArr[position]);
 
 		return convertView;
 	}
 
 	class ViewHolder {
-		TextView menuTtx;
+		TextView menuTxt;
 		ImageView menuIcon;
 		RelativeLayout layout;
 		TextView line;

@@ -118,10 +118,10 @@ public class RouteAdapter extends BaseAdapter {
 	/**
 	 * Replaces the contents. A null or empty list clears the adapter and still refreshes.
 	 */
-	public void setData(ArrayList<RecommendDetail> RecommendDetaillist) {
+	public void setData(ArrayList<RecommendDetail> recommendDetailList) {
 		recommendDetails.clear();
-		if (RecommendDetaillist != null && RecommendDetaillist.size() > 0) {
-			recommendDetails.addAll(RecommendDetaillist);
+		if (recommendDetailList != null && recommendDetailList.size() > 0) {
+			recommendDetails.addAll(recommendDetailList);
 		}
 		notifyDataSetChanged();// 刷新
 	}
@@ -129,9 +129,9 @@ public class RouteAdapter extends BaseAdapter {
 	/**
 	 * Appends. Null or empty input is ignored without a refresh.
 	 */
-	public void addData(ArrayList<RecommendDetail> RecommendDetaillist) {
-		if (RecommendDetaillist != null && RecommendDetaillist.size() > 0) {
-			recommendDetails.addAll(RecommendDetaillist);
+	public void addData(ArrayList<RecommendDetail> recommendDetailList) {
+		if (recommendDetailList != null && recommendDetailList.size() > 0) {
+			recommendDetails.addAll(recommendDetailList);
 			notifyDataSetChanged();
 		}
 	}

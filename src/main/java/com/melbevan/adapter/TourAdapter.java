@@ -33,9 +33,9 @@ public class TourAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	/**
-	 * When true every row shows its delete icon. setModel flips it.
+	 * When true every row shows its delete icon. toggleDeleteMode flips it.
 	 */
-	public boolean isDeleteModol;
+	public boolean isDeleteMode;
 	private OnItemListener mOnItemListener;
 
 	public TourAdapter(Context context) {
@@ -120,7 +120,7 @@ public class TourAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		if (isDeleteModol) {
+		if (isDeleteMode) {
 			holder.delete.setVisibility(View.VISIBLE);
 		} else {
 			holder.delete.setVisibility(View.GONE);
@@ -188,10 +188,10 @@ public class TourAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Each call toggles delete mode rather than setting it, then redraws all rows.
+	 * Toggles delete mode, then redraws all rows.
 	 */
-	public void setModel() {
-		isDeleteModol = !isDeleteModol;
+	public void toggleDeleteMode() {
+		isDeleteMode = !isDeleteMode;
 		notifyDataSetChanged();
 	}
 

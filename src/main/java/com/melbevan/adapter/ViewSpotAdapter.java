@@ -88,7 +88,7 @@ public class ViewSpotAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView
 					.findViewById(R.id.route_item_title);
-			holder.date = (TextView) convertView
+			holder.introduce = (TextView) convertView
 					.findViewById(R.id.route_item_date);
 			holder.img = (ImageView) convertView
 					.findViewById(R.id.route_item_img);
@@ -106,8 +106,7 @@ public class ViewSpotAdapter extends BaseAdapter {
 			imageLoader.displayImage(null, holder.img, options);
 		}
 		holder.title.setText(scenerySpots.get(position).getName());
-		// The view held as date shows the introduction text.
-		holder.date.setText(scenerySpots.get(position).getIntroduce());
+		holder.introduce.setText(scenerySpots.get(position).getIntroduce());
 		return convertView;
 	}
 
@@ -115,23 +114,23 @@ public class ViewSpotAdapter extends BaseAdapter {
 	 * Replaces the contents. The argument must be non-null, since addAll throws
 	 * NullPointerException on null.
 	 */
-	public void setData(ArrayList<ScenerySpot> scenerySpotlist) {
+	public void setData(ArrayList<ScenerySpot> scenerySpotList) {
 		scenerySpots.clear();
-		scenerySpots.addAll(scenerySpotlist);
+		scenerySpots.addAll(scenerySpotList);
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * Appends and always refreshes. The argument must be non-null.
 	 */
-	public void addData(ArrayList<ScenerySpot> scenerySpotlist) {
-		scenerySpots.addAll(scenerySpotlist);
+	public void addData(ArrayList<ScenerySpot> scenerySpotList) {
+		scenerySpots.addAll(scenerySpotList);
 		notifyDataSetChanged();
 	}
 
 	class ViewHolder {
 		TextView title;
-		TextView date;
+		TextView introduce;
 		ImageView img;
 	}
 

@@ -128,11 +128,11 @@ public class RequestParamsHelper {
 			sendOb.put("token", token);
 			// 请求内容
 			Gson gson = new Gson();  
-			String ss = gson.toJson(comment);  
+			String commentJson = gson.toJson(comment);  
 			// Gson output is parsed back into a JSONObject so the payload nests as an object, not
 			// a quoted string. Gson leaves out null fields by default. A null comment yields
 			// "null", which JSONObject cannot parse, so params come back without Json.
-			JSONObject payload = new JSONObject(ss);
+			JSONObject payload = new JSONObject(commentJson);
 			sendOb.put("payload", payload);
 			// set
 			params.put("Json", sendOb.toString());

@@ -26,7 +26,7 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	 * Seek step for moveForward and moveBackOff, in milliseconds like getCurrentPosition, so 5000
 	 * is 5 seconds.
 	 */
-	private static final int DELTA_MILLIONSECONDS = 5000;
+	private static final int DELTA_MILLISECONDS = 5000;
 
 	/**
 	 * Codes sent to handleProgress. Timer ticks put the buffering percent (0 to 100) in what, so
@@ -69,10 +69,10 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		}
 	};
 
-	public CustomMediaPlayer(Context context, SeekBar skbProgress, Handler handal) {
+	public CustomMediaPlayer(Context context, SeekBar skbProgress, Handler handler) {
 		this.mContext = context;
 		this.skbProgress = skbProgress;
-		this.handleProgress = handal;
+		this.handleProgress = handler;
 		try {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -237,7 +237,7 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	public void moveForward() {
 		int currentProgress = mediaPlayer.getCurrentPosition();
 		int allDuration = mediaPlayer.getDuration();
-		int newProgress = currentProgress + DELTA_MILLIONSECONDS;
+		int newProgress = currentProgress + DELTA_MILLISECONDS;
 		// A forward seek that would reach the end is ignored. At 58000 of 60000 ms nothing
 		// happens.
 		if (newProgress < allDuration) {
@@ -250,7 +250,7 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	 */
 	public void moveBackOff() {
 		int currentProgress = mediaPlayer.getCurrentPosition();
-		int newProgress = currentProgress - DELTA_MILLIONSECONDS;
+		int newProgress = currentProgress - DELTA_MILLISECONDS;
 		// A back seek that would reach 0 or less is ignored. At 3000 ms the position stays put.
 		if (newProgress > 0) {
 			mediaPlayer.seekTo(newProgress);

@@ -30,7 +30,7 @@ public class LocationCalculateService extends Service {
     private MyLocationListenner myListener = new MyLocationListenner();
     private static final String NOTIFICATION_CLICK = "notification.click";
     private LocationClient mLocClient;
-    private LocationChangedBroadCast mBroadCast;
+    private NotificationClickReceiver mBroadCast;
     private static final int SCENERY_SURROUND_METERS = 1000;
 
     private ArrayList<SceneryDetail> sceneryList;
@@ -61,7 +61,7 @@ public class LocationCalculateService extends Service {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(NOTIFICATION_CLICK);
-        mBroadCast = new LocationChangedBroadCast();
+        mBroadCast = new NotificationClickReceiver();
         registerReceiver(mBroadCast, filter);
 
         checkArrivalMap = new HashMap<String, Boolean>();
@@ -149,7 +149,7 @@ public class LocationCalculateService extends Service {
         }
     }
 
-    private class LocationChangedBroadCast extends BroadcastReceiver {
+    private class NotificationClickReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
