@@ -136,7 +136,7 @@ public class GXCommentActivity extends GXBaseActivity implements AdapterView.OnI
 		
 		@Override
 		public void onFailure(Throwable error, String content) {		
-			LogTool.d(getClass().getSimpleName(), "Scenery Detail: "+content);
+			LogTool.d(getClass().getSimpleName(), "Comment List: "+content);
 			mXListView.stopRefresh();
 			mXListView.stopLoadMore();
 		}

@@ -37,10 +37,6 @@ import com.melbevan.utilities.Utils;
 
 import java.util.ArrayList;
 
-/**
- * Parallel to mOverlay's items: onTap's index into the overlay is used directly as an index into
- * mOverlayDetails, so both must be filled in the same order.
- */
 public class GXHomeMapActivity extends GXBaseActivity implements MKMapStatusChangeListener,
 		AdapterView.OnItemClickListener {
 	private MapView mMapView = null;
@@ -49,7 +45,10 @@ public class GXHomeMapActivity extends GXBaseActivity implements MKMapStatusChan
 	private MyOverlay mOverlay = null;
 	private PopupOverlay pop = null;
 	private ArrayList<OverlayItem> mItems = null;
-	// Scenery details in the same order as the overlay items
+	/**
+	 * Parallel to mOverlay's items: onTap's index into the overlay is used directly as an index into
+	 * mOverlayDetails, so both must be filled in the same order.
+	 */
 	private ArrayList<SceneryDetail> mOverlayDetails = null;
 	private TextView mPopTextView = null;
 	private OverlayItem mCurItem = null;

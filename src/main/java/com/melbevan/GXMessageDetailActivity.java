@@ -31,15 +31,15 @@ import org.json.JSONObject;
  */
 public class GXMessageDetailActivity extends GXBaseActivity implements
 		View.OnClickListener {
-	/**
-	 * Holds the message shown on screen: the object passed in, replaced by a cached copy and then
-	 * by the server reply.
-	 */
 	private ImagePagerAdapter mPagerAdapter;
 	private ViewPager mImageViewPager;
 	private CirclePageIndicator mCirclePageIndicator;
 	private TextView mTextView;
 
+	/**
+	 * Holds the message shown on screen: the object passed in, replaced by a cached copy and then
+	 * by the server reply.
+	 */
 	private MessageDetails mMessageDetails;
 	private Dialog mProgressDialog;
 	private AsyncHttpClient mAsyncHttpClient;

@@ -29,13 +29,11 @@ import org.json.JSONObject;
 /**
  * 路线推荐详情
  * 
+ * Detail screen for one recommended route. The object is passed in the intent, replaced by a
+ * cached copy and then by the server reply.
  */
 public class GXRouteDetailActivity extends GXBaseActivity implements
 		View.OnClickListener {
-	/**
-	 * Detail screen for one recommended route. The object is passed in the intent, replaced by a
-	 * cached copy and then by the server reply.
-	 */
 	private ImagePagerAdapter mPagerAdapter;
 	private ViewPager mImageViewPager;
 	private CirclePageIndicator mCirclePageIndicator;
@@ -51,8 +49,7 @@ public class GXRouteDetailActivity extends GXBaseActivity implements
 		super.onCreateEqually(savedInstanceState);
 		setRightTitle(R.string.add_favorite);
 		invisbleRightTitle();
-		// The layout is set before initView, because initView looks up views in it; unlike the
-		// message screen, initView shows nothing yet.
+		// The layout is set before initView, because initView looks up views in it.
 		setCustomContentView(R.layout.ui_route_details);
 		initView();
 		// The intent extra is used only on a fresh start; after recreation, only the saved bundle

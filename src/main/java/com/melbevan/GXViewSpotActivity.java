@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Lists the scanned-spot history stored under the cache key "HistorySceneryPayload".
+ * Lists the scanned-spot history stored under the cache key "HistoryScenerySpotPayload".
  * Pull-to-refresh and load-more are both disabled, so the listener callbacks below stay empty.
  */
 public class GXViewSpotActivity extends GXBaseActivity implements

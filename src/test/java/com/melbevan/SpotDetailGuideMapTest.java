@@ -169,7 +169,7 @@ public class SpotDetailGuideMapTest {
 				R.id.title_title));
 	}
 
-	/** The player stand-in fails any call Android refuses in the player's state, on any thread. */
+	/** Robolectric's player shadow, set to ASSERT, fails any call Android refuses in the player's state, on any thread. */
 	@Test
 	public void leavingTheSpotScreenOrStoppingThePlayerEndsItsTimer() throws Exception {
 		final List<Throwable> errors = new ArrayList<Throwable>();

@@ -139,7 +139,8 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Offline without a cached copy: tell the caller the player is back at its start.
+			// A source that cannot be opened, as offline without a cached copy: tell the caller the
+			// player is back at its start.
 			handleProgress.sendEmptyMessage(MEDIA_PLAY_INIT);
 		}
 	}
@@ -185,7 +186,8 @@ public class CustomMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Offline without a cached copy: tell the caller the player is back at its start.
+			// A source that cannot be opened, as offline without a cached copy: tell the caller the
+			// player is back at its start.
 			handleProgress.sendEmptyMessage(MEDIA_PLAY_INIT);
 		}
 

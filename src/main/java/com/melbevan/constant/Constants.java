@@ -41,8 +41,7 @@ public class Constants {
     public static String BANGDING_QQ = "QQ";
     
     /**
-     * Build switches. DEVELOPER_MODE is a compile-time constant, so branches guarded by it are
-     * left out while it is false.
+     * Build switches.
      */
     public static class Config {
         public static final boolean DEVELOPER_MODE = false;

@@ -45,7 +45,7 @@ public class GXSurroundSubTabFragment extends Fragment {
 			// Concatenating with "" turns a missing "Category" key into the text "null" rather
 			// than null, so baseCategory is never null after this line.
 			baseCategory = mBundle.get("Category")+"";
-			LogTool.v("TEST", "onActivityCreated bundle index: " + baseCategory);
+			LogTool.v("TEST", "onCreateView bundle index: " + baseCategory);
 			tabs = (PagerSlidingTabStrip) mView.findViewById(R.id.tabs);
 			pager = (ViewPager) mView.findViewById(R.id.pager);
 			// The adapter must be built after baseCategory is set, because its constructor reads
