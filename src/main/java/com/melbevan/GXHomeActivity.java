@@ -49,7 +49,7 @@ public class GXHomeActivity extends SlidingMenuActivity implements OnHomepageLis
 		if (savedInstanceState != null) {
 			// The key must match the one written in onSaveInstanceState. The menu fragment is
 			// always recreated.
-			mHomeFragment = (GXHomeFragment) mFragmentManager.getFragment(savedInstanceState, "GEHomeFragment");
+			mHomeFragment = mFragmentManager.getFragment(savedInstanceState, "GEHomeFragment");
 		}
 		if (mHomeFragment == null) {
 			mHomeFragment = new GXHomeFragment();

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
@@ -196,9 +198,9 @@ public class CaptureTest {
 			return ((TextView) view).getText().toString();
 		}
 		StringBuilder b = new StringBuilder();
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				b.append(texts(((android.view.ViewGroup) view).getChildAt(i))).append('|');
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) view).getChildAt(i))).append('|');
 			}
 		}
 		return b.toString();
@@ -247,7 +249,7 @@ public class CaptureTest {
 		return next[0];
 	}
 
-	private static java.util.Map<String, ScenerySpot> history(Activity activity) {
+	private static Map<String, ScenerySpot> history(Activity activity) {
 		return ((HistoryScenerySpotPayload) ResponseCache.getDataObject(activity, Constants.SHAREDPREFERENCES_CACHE,
 				"HistoryScenerySpotPayload", null)).getSceneryDetail();
 	}

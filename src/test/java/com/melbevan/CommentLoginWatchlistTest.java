@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melbevan.communications.ResponseCache;
+import com.melbevan.component.XListView;
 import com.melbevan.constant.Constants;
 import com.melbevan.model.Comment;
 import com.melbevan.model.HistorySceneryPayload;
@@ -29,6 +30,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -91,7 +93,7 @@ public class CommentLoginWatchlistTest {
 	}
 
 	private static View row(Activity a, int list, int position, int id) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		ListView view = (ListView) a.findViewById(list);
 		return view.getChildAt(position - view.getFirstVisiblePosition()).findViewById(id);
 	}
@@ -165,7 +167,7 @@ public class CommentLoginWatchlistTest {
 				if (c != mine && text.equals(c.getContent())) {
 					return true;
 				}
-				((com.melbevan.component.XListView) list).startRefresh();
+				((XListView) list).startRefresh();
 				return false;
 			}
 		});

@@ -260,8 +260,7 @@ public class HomeMapTest {
 
 	static void touch(View v, int action, int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	// a tap on the middle of the marker (drawn 32 px high above its point)

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melbevan.app.GXApplication;
 import com.melbevan.communications.ResponseCache;
 import com.melbevan.constant.Constants;
@@ -105,7 +106,7 @@ public class SettingsUpdateTest {
 
 	@Test
 	public void versionCheckBranches() {
-		LoadConfig config = new com.google.gson.Gson().fromJson(Utils.jsonParser(mApp, "loadConfig.json"), LoadConfig.class);
+		LoadConfig config = new Gson().fromJson(Utils.jsonParser(mApp, "loadConfig.json"), LoadConfig.class);
 		config.setApkUrl("http://127.0.0.1/x.apk");
 		checkNoUpdate(config);
 		config.setNewAppVersionFlag(true);

@@ -12,6 +12,7 @@ import static com.melbevan.TourDetailTest.waitPlaying;
 import static com.melbevan.TourDetailTest.waitVisible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class SpotDetailGuideMapTest {
 		assertEquals("龙象塔", popup.getText().toString());
 		assertTrue(((RelativeLayout.LayoutParams) popup.getLayoutParams()).topMargin + popup.getMeasuredHeight() < y);
 		tap(map, 2, 2);
-		assertEquals(null, popup.getParent());
+		assertNull(popup.getParent());
 		tap(map, x, y);
 		popup.performClick();
 		assertEquals("1001", ((ScenerySpot) started(g, GXSceneryDetailActivity.class).getSerializableExtra("ScenerySpotObject"))

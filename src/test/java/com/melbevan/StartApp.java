@@ -28,15 +28,14 @@ public class StartApp {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
-		Activity splash = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+		final Activity splash = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
 				main).setup().get();
 		print(splash);
 		splash.findViewById(R.id.splash_img).performClick();
-		final Activity from = splash;
 		final Intent[] next = new Intent[1];
 		TestEnv.waitFor(new TestEnv.Condition() {
 			public boolean met() {
-				next[0] = shadowOf(from).getNextStartedActivity();
+				next[0] = shadowOf(splash).getNextStartedActivity();
 				return next[0] != null;
 			}
 		});
