@@ -194,10 +194,10 @@ public class GXSplashActivity extends GXBaseActivity implements
 	}
 
 	private void getConfigureData() {
-		LoadConfig foreLoadConfigData = (LoadConfig) ResponseCache
+		LoadConfig cachedLoadConfig = (LoadConfig) ResponseCache
 				.getDataObject(getApplicationContext(),
 						Constants.SHAREDPREFERENCES_CACHE, "LoadConfig", null);
-		if (foreLoadConfigData == null) {
+		if (cachedLoadConfig == null) {
 			GsonBuilder gBuilder = new GsonBuilder();
 			Gson gson = gBuilder.create();
 			LoadConfig loadConfigData = gson.fromJson(
